@@ -7,6 +7,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
+import spencerstudios.com.bungeelib.Bungee;
+
 public class LogSignOptionScreen extends AppCompatActivity {
     Button login,signup;
 

@@ -640,7 +640,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                     + "&VIA3=" + Constants.bundleReturn.getString("VIA3")
                     + "&username=" + prefs.getString("usernamenamet", "")
                     + "&email=" + prefs.getString("usermailt", "")
-                    + "&job_id=" + jobId + Constants.bundleReturn.getString("luggage")
+                    + "&job_id=" + jobId + "&luggage=" + Constants.bundleReturn.getString("luggage")
                     + "&hand_luggage=" + Constants.bundleReturn.getString("handluggage")
                     + "&num_of_people=" + Constants.bundleReturn.getString("noofpeople")).replace(" ", "%20").replace("'", "");
 

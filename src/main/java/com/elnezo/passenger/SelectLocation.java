@@ -250,6 +250,8 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                 .build();
         gpsChecker();
         dynamic = (ConstraintLayout) findViewById(R.id.dynamic_layout);
+        tabs = (TabLayout) findViewById(R.id.tabs);
+        tabs.addOnTabSelectedListener(this);
         dynamic.findViewById(R.id.duration).setFocusable(false);
 
 

@@ -145,6 +145,7 @@ public class SelectPaymentMethod extends AppCompatActivity {
                         }
 
                         vehicleData = new JSONObject(builder.toString());
+                        clienToken = vehicleData.optString("token");
                         return builder.toString();
                     } else {
                         Log.e("==>", "Failed to download file");

@@ -135,6 +135,7 @@ public class SelectVehicle extends AppCompatActivity {
             } else {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("selectedVehiclet", new Gson().toJson(adapter.veh));
+                Constants.bundle.putSerializable("selectedVehiclet", adapter.veh);
                 editor.commit();
                 startActivityForResult(new Intent(SelectVehicle.this, ExtraInfo.class), 5656);
                 overridePendingTransition(R.anim.slide_in_left_m, R.anim.slide_out_right_m);
