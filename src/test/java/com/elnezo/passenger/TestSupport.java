@@ -3,14 +3,21 @@ package com.elnezo.passenger;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the main looper while the app's background requests to the stand-in servers finish.
+ * Drives the app: waits for its requests to the stand-in servers, and makes and logs in an account
+ * through its own Signup and Login screens.
  */
 public class TestSupport {
+    private static int accounts;
+
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
@@ -23,5 +30,42 @@ public class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Signs up a new account and returns its e-mail; its password is "secret1".
+     */
+    public static String signUp(String name, String mobile) {
+        String email = "rider" + System.nanoTime() + "-" + (++accounts) + "@example.com";
+        final Signup signup = Robolectric.buildActivity(Signup.class).setup().get();
+        type(signup, R.id.signup_name, name);
+        type(signup, R.id.signup_email, email);
+        type(signup, R.id.signup_password, "secret1");
+        type(signup, R.id.signup_mobile, mobile);
+        signup.findViewById(R.id.signup_btn).performClick();
+        waitFor(signup::isFinishing);
+        return email;
+    }
+
+    public static Login logIn(String email, String password) {
+        final Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.login_username, email);
+        type(login, R.id.login_password, password);
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(login::isFinishing);
+        return login;
+    }
+
+    /**
+     * A new account, logged in.
+     */
+    public static String loggedIn() {
+        String email = signUp("Ann Rider", "07700900" + (100 + accounts));
+        logIn(email, "secret1");
+        return email;
     }
 }
