@@ -150,7 +150,10 @@ final class Google {
     private double[] locate(String text) {
         Matcher m = LAT_LNG.matcher(text);
         if (m.matches()) {
-            return new double[] {Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2))};
+            // a point more than 100 km from every known place is off the road network (at sea, say)
+            double[] point = {Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2))};
+            Places.Place near = places.nearest(point[0], point[1]);
+            return near == null || Places.metres(point[0], point[1], near.lat(), near.lng()) > 100000 ? null : point;
         }
         Places.Place place = places.match(text);
         return place == null ? null : new double[] {place.lat(), place.lng()};

@@ -7,8 +7,12 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -67,5 +71,15 @@ public class TestSupport {
         String email = signUp("Ann Rider", "07700900" + (100 + accounts));
         logIn(email, "secret1");
         return email;
+    }
+
+    /**
+     * What the stand-in backend answers to a request, to see what the app left there.
+     */
+    public static JSONObject backend(String query) throws Exception {
+        URL url = new URL("http://taxi.example/taxi_app/WebServices/custapp.php?office_name=elnezo&" + query.replace(" ", "%20"));
+        try (InputStream in = url.openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 }

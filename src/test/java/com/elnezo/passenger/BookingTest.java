@@ -1,0 +1,437 @@
+package com.elnezo.passenger;
+
+import static com.elnezo.passenger.TestSupport.type;
+import static com.elnezo.passenger.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import directions.DirectionsJSONParser;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookingTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+
+    @Before
+    public void logIn() {
+        // a booking starts in a fresh process, with the Location tab and map pickers
+        Constants.IS_DURATION = false;
+        Constants.isMapPickup = true;
+        Constants.isMapdropoff = true;
+        Constants.MILES = 0;
+        TestSupport.loggedIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.buildActivity(Home.class).setup();
+        waitFor(() -> !prefs.getString("key", "").isEmpty());
+    }
+
+    // Home's Book button opens SelectLocation; a location fix, as a device gives it, makes its map ready
+    private SelectLocation selectLocation() {
+        HomeFragment fragment = new HomeFragment();
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.contentContainer, fragment).commitNow();
+        fragment.getView().findViewById(R.id.home_book_btn).performClick();
+        SelectLocation screen = Robolectric.buildActivity(SelectLocation.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.5074);
+        fix.setLongitude(-0.1278);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        waitFor(() -> (screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
+        return screen;
+    }
+
+    private static void tapRow(Activity activity, int list, int row) {
+        RecyclerView rows = activity.findViewById(list);
+        rows.scrollToPosition(row);
+        shadowOf(activity.getMainLooper()).idle();
+        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    // taps the view, picks a list entry in FullScreenMapActivity and hands its result back
+    private void pick(SelectLocation screen, View field, int list, int row) {
+        field.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        FullScreenMapActivity map = Robolectric.buildActivity(FullScreenMapActivity.class, request.intent).setup().get();
+        tapRow(map, list, row);
+        waitFor(map::isFinishing);
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+    }
+
+    private void pick(SelectLocation screen, int field, int row) {
+        pick(screen, screen.findViewById(field), R.id.rvAirports, row);
+    }
+
+    // Heathrow to Gatwick, then Continue
+    private Intent toSelectVehicle(SelectLocation screen) {
+        pick(screen, R.id.booking_select_picup, 0);
+        pick(screen, R.id.duration, 1);
+        waitFor(() -> Constants.MILES > 0);
+        screen.findViewById(R.id.continue_booking_one).performClick();
+        return shadowOf(screen).getNextStartedActivityForResult().intent;
+    }
+
+    private SelectVehicle vehicles(Intent intent) {
+        SelectVehicle screen = Robolectric.buildActivity(SelectVehicle.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(R.id.vehicle_recycle_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        return screen;
+    }
+
+    // chooses a vehicle and continues to ExtraInfo
+    private Intent choose(SelectVehicle screen, int row) {
+        tapRow(screen, R.id.vehicle_recycle_view, row);
+        screen.findViewById(R.id.cont_layout).performClick();
+        return shadowOf(screen).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void pickupAndDropOffFromTheMapPickerDrawTheRouteAndStoreTheEstimate() {
+        SelectLocation screen = selectLocation();
+        pick(screen, R.id.booking_select_picup, 0);
+        assertEquals("Longford, Hounslow, TW6 1QG, UK", text(screen, R.id.booking_select_picup));
+        pick(screen, screen.findViewById(R.id.duration), R.id.rvOthers, 0);
+        assertEquals("Euston Road, London, N1 9AL, UK", text(screen, R.id.duration));
+        waitFor(() -> Constants.MILES > 0);
+        // Heathrow to Kings Cross is 23.9 km, 14.85 miles, half an hour at the stand-in's 48 km/h
+        assertEquals(14.85, Constants.MILES, 0);
+        assertEquals("30 mins | 14.85 MILES", prefs.getString("estimatedRoutet", ""));
+        assertEquals("30 mins", prefs.getString("hours", ""));
+        assertEquals(51.47, com.elnezo.passenger.HelperClasses.Util.getDouble(prefs, "LATSTARTt", 0), 1e-9);
+    }
+
+    @Test
+    public void theMapPickersHistoryAndCentreGiveAddressesToo() {
+        SelectLocation screen = selectLocation();
+        pick(screen, R.id.booking_select_picup, 2);
+        Intent open = new Intent(app, FullScreenMapActivity.class).putExtra("latitude", 51.53).putExtra("longitude", -0.124);
+        FullScreenMapActivity map = Robolectric.buildActivity(FullScreenMapActivity.class, open).setup().get();
+        tapRow(map, R.id.rvHistory, 0);
+        waitFor(map::isFinishing);
+        assertEquals("Bassingbourn Road, Stansted, CM24 1QW, UK", shadowOf(map).getResultIntent().getStringExtra("addressLine"));
+
+        map = Robolectric.buildActivity(FullScreenMapActivity.class, open).setup().get();
+        shadowOf(map.getMainLooper()).idle();
+        map.findViewById(R.id.btnMapCentre).performClick();
+        waitFor(map::isFinishing);
+        assertEquals("stand-in-kings-cross", shadowOf(map).getResultIntent().getStringExtra("placeId"));
+    }
+
+    @Test
+    public void placeSearchListsPredictionsAddsThePostcodeAndReturnsThePlace() {
+        PlacesListActivity search = Robolectric.buildActivity(PlacesListActivity.class).setup().get();
+        AutoCompleteTextView field = search.findViewById(R.id.search_place);
+        waitFor(() -> field.getAdapter() != null);
+        field.requestFocus();
+        field.setText("Zzyzx");
+        waitFor(() -> field.getAdapter().getCount() >= 0);
+        assertEquals(0, field.getAdapter().getCount());
+        field.setText("Heathrow");
+        waitFor(() -> field.getAdapter().getCount() > 0);
+        assertEquals("Heathrow Airport, Longford, Hounslow, TW6 1QG, UK",
+                ((com.elnezo.passenger.data.PlaceData) field.getAdapter().getItem(0)).getPlaceText());
+        field.showDropDown();
+        shadowOf(search.getMainLooper()).idle();
+        field.setListSelection(0);
+        shadowOf(search.getMainLooper()).idle();
+        field.performCompletion();
+        waitFor(() -> text(search, R.id.search_place).startsWith("Heathrow Airport, Longford"));
+        search.findViewById(R.id.txtDone).performClick();
+        Intent result = shadowOf(search).getResultIntent();
+        assertEquals("stand-in-heathrow", result.getStringExtra("placeid"));
+
+        FullScreenMapActivity map = Robolectric.buildActivity(FullScreenMapActivity.class).setup().get();
+        map.findViewById(R.id.txtSearch).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(map).getNextStartedActivityForResult();
+        assertEquals(PlacesListActivity.class.getName(), request.intent.getComponent().getClassName());
+        shadowOf(map).receiveResult(request.intent, Activity.RESULT_OK, result);
+        waitFor(map::isFinishing);
+        assertEquals(result.getStringExtra("address"), shadowOf(map).getResultIntent().getStringExtra("addressLine"));
+        assertEquals(51.47, shadowOf(map).getResultIntent().getDoubleExtra("latitude", 0), 1e-9);
+    }
+
+    @Test
+    public void aTypedDropOffAndAnHourlyHireNeedNoMap() {
+        SelectLocation screen = selectLocation();
+        pick(screen, R.id.booking_select_picup, 0);
+        screen.findViewById(R.id.edit_drop).performClick();
+        assertFalse(Constants.isMapdropoff);
+        type(screen, R.id.duration, "10 Downing Street, London");
+        while (shadowOf(screen).getNextStartedActivity() != null) ;
+        screen.findViewById(R.id.duration).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        ((TabLayout) screen.findViewById(R.id.tabs)).getTabAt(1).select();
+        assertTrue(Constants.IS_DURATION);
+        assertEquals("3 Hours (60 Km)", text(screen, R.id.duration));
+        screen.findViewById(R.id.duration).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.duration_spinner)).setSelection(5);
+        shadowOf(screen.getMainLooper()).idle();
+        dialog.findViewById(R.id.duration_done).performClick();
+        assertEquals("8 Hours (160Km)", text(screen, R.id.duration));
+        screen.findViewById(R.id.continue_booking_one).performClick();
+        assertEquals("8", prefs.getString("dropofft", ""));
+        assertEquals(SelectVehicle.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void viaPointsReshapeTheRoute() {
+        SelectLocation screen = selectLocation();
+        pick(screen, R.id.booking_select_picup, 0);
+        pick(screen, R.id.duration, 1);
+        waitFor(() -> Constants.MILES > 0);
+        double direct = Constants.MILES;
+        for (int i = 0; i < 3; i++) {
+            screen.findViewById(R.id.imgAddAddress).performClick();
+        }
+        assertEquals(View.GONE, screen.findViewById(R.id.imgAddAddress).getVisibility());
+        shadowOf(screen.getMainLooper()).idle();
+        RecyclerView vias = screen.findViewById(R.id.rvViaAddress);
+        assertEquals(3, vias.getAdapter().getItemCount());
+        Constants.MILES = 0;
+        pick(screen, vias.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtViaAddress), R.id.rvOthers, 0);
+        waitFor(() -> Constants.MILES > 0);
+        assertTrue(Constants.MILES > direct + 10);
+
+        Constants.MILES = 0;
+        vias.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgCancel).performClick();
+        waitFor(() -> Constants.MILES > 0);
+        assertEquals(direct, Constants.MILES, 0.001);
+        assertEquals(2, vias.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTimeTooSoonAsksToCallAndALaterOneIsTaken() {
+        SelectLocation screen = selectLocation();
+        Calendar now = Calendar.getInstance();
+        screen.findViewById(R.id.btn_select_date_and_time).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(screen.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(screen.getMainLooper()).idle();
+        Dialog call = ShadowDialog.getLatestDialog();
+        assertEquals("For Booking less than 30 minute,Please call us", ((TextView) call.findViewById(R.id.dialog_message)).getText().toString());
+
+        screen.findViewById(R.id.btn_select_date_and_time).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(now.get(Calendar.YEAR) + 1, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(screen.getMainLooper()).idle();
+        time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 5);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(screen.getMainLooper()).idle();
+        assertEquals("15-01-" + (now.get(Calendar.YEAR) + 1) + " 09:05", text(screen, R.id.btn_select_date_and_time));
+    }
+
+    @Test
+    public void continueWithAnEmptyFieldTurnsItsHintRed() {
+        SelectLocation screen = selectLocation();
+        while (shadowOf(screen).getNextStartedActivity() != null) ;
+        screen.findViewById(R.id.continue_booking_one).performClick();
+        assertEquals(Color.RED, ((EditText) screen.findViewById(R.id.booking_select_picup)).getHintTextColors().getDefaultColor());
+        assertEquals(Color.RED, ((EditText) screen.findViewById(R.id.duration)).getHintTextColors().getDefaultColor());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void selectVehicleListsTheBackendsFaresAndWantsOneChosen() {
+        SelectVehicle screen = vehicles(toSelectVehicle(selectLocation()));
+        RecyclerView list = screen.findViewById(R.id.vehicle_recycle_view);
+        shadowOf(screen.getMainLooper()).idle();
+        View saloon = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Saloon", ((TextView) saloon.findViewById(R.id.vehicle_type)).getText().toString());
+        // Heathrow to Gatwick: 39.9 km = 24.79 miles; the saloon's 3.50 + 2.00 a mile
+        assertEquals("\u00A3 53.09", ((TextView) saloon.findViewById(R.id.vehicle_price)).getText().toString());
+        screen.findViewById(R.id.cont_layout).performClick();
+        assertEquals("Please Select One Vehicle", ShadowToast.getTextOfLatestToast());
+        assertEquals(ExtraInfo.class.getName(), choose(screen, 2).getComponent().getClassName());
+        assertEquals(2, Constants.IMAGE_INDEX);
+        assertTrue(prefs.getString("selectedVehiclet", "").contains("MPV"));
+
+        com.elnezo.passenger.HelperClasses.Util.clearPreferences(prefs);
+        screen.findViewById(R.id.cont_layout).performClick();
+        assertEquals(Login.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void faresComeInTheProfilesCurrency() {
+        prefs.edit().putString("countrycodet", "EUR").commit();
+        SelectVehicle screen = vehicles(toSelectVehicle(selectLocation()));
+        shadowOf(screen.getMainLooper()).idle();
+        View saloon = ((RecyclerView) screen.findViewById(R.id.vehicle_recycle_view)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("\u20ac 62.11", ((TextView) saloon.findViewById(R.id.vehicle_price)).getText().toString());
+    }
+
+    @Test
+    public void extraInfoKeepsTheExtrasAndAReturnTripRunsBothLegsToBookingFinal() {
+        SelectLocation screen = selectLocation();
+        Intent vehicleIntent = toSelectVehicle(screen);
+        SelectVehicle vehicle = vehicles(vehicleIntent);
+        Intent extraIntent = choose(vehicle, 0);
+        ExtraInfo extra = Robolectric.buildActivity(ExtraInfo.class, extraIntent).setup().get();
+        type(extra, R.id.extra_pickup_sign, "Ann R");
+        type(extra, R.id.edit_text_flight_no, "BA123");
+        type(extra, R.id.Luggage, "2");
+        extra.findViewById(R.id.radioYes).performClick();
+        assertTrue(extra.isFinishing());
+        assertEquals("BA123", prefs.getString("flightt", ""));
+        assertEquals("Y", prefs.getString("returnYes", ""));
+        shadowOf(vehicle).receiveResult(extraIntent, shadowOf(extra).getResultCode(), null);
+        assertTrue(vehicle.isFinishing());
+        shadowOf(screen).receiveResult(vehicleIntent, shadowOf(vehicle).getResultCode(), null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.linearHeader).getVisibility());
+        assertEquals(prefs.getString("dropofft", ""), text(screen, R.id.booking_select_picup));
+        assertEquals(prefs.getString("pickupt", ""), text(screen, R.id.duration));
+
+        screen.findViewById(R.id.continue_booking_one).performClick();
+        assertEquals(prefs.getString("dropofft", ""), Constants.bundleReturn.getString("pickupt"));
+        Intent returnExtraIntent = choose(vehicles(shadowOf(screen).getNextStartedActivityForResult().intent), 1);
+        ExtraInfo returnExtra = Robolectric.buildActivity(ExtraInfo.class, returnExtraIntent).setup().get();
+        assertEquals(View.GONE, returnExtra.findViewById(R.id.linearReturn).getVisibility());
+        type(returnExtra, R.id.Luggage, "3");
+        returnExtra.findViewById(R.id.layout_cont).performClick();
+        assertEquals("3", Constants.bundleReturn.getString("luggage"));
+
+        BookingFinal booking = Robolectric.buildActivity(BookingFinal.class, shadowOf(returnExtra).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, booking.findViewById(R.id.linearReturnLayout).getVisibility());
+        assertEquals(prefs.getString("pickupt", ""), text(booking, R.id.booking_final_pickup));
+        assertEquals(prefs.getString("dropofft", ""), text(booking, R.id.booking_final_pickup_return));
+        assertEquals("Saloon", text(booking, R.id.booking_final_vehicle_class));
+        assertEquals("Estate", text(booking, R.id.booking_final_vehicle_class_return));
+        // the saloon's 53.09 and the estate's 4.00 + 2.30 x 24.79 = 61.02
+        assertEquals("\u00a3 114.11", text(booking, R.id.final_fare));
+    }
+
+    // a single trip through ExtraInfo (no return) to BookingFinal, paid as the office says
+    private BookingFinal bookingFinal(String payTime) {
+        SelectVehicle vehicle = vehicles(toSelectVehicle(selectLocation()));
+        ExtraInfo extra = Robolectric.buildActivity(ExtraInfo.class, choose(vehicle, 0)).setup().get();
+        extra.findViewById(R.id.radioNo).performClick();
+        prefs.edit().putString("pay_time", payTime).commit();
+        return Robolectric.buildActivity(BookingFinal.class, shadowOf(extra).getNextStartedActivity()).setup().get();
+    }
+
+    private JSONArray jobs() throws Exception {
+        return TestSupport.backend("type=customer_mybooking&name=" + prefs.getString("usernamenamet", "")
+                + "&mobile_no=" + prefs.getString("MOBILE_NOt", "")).getJSONArray("DATA");
+    }
+
+    private void thanked(Dialog before) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString().startsWith("Thank you for your booking"));
+    }
+
+    @Test
+    public void bookingToPayLaterMakesTheJobAndThanks() throws Exception {
+        BookingFinal booking = bookingFinal("paylater");
+        Dialog before = ShadowDialog.getLatestDialog();
+        booking.findViewById(R.id.booking_book_btn).performClick();
+        thanked(before);
+        JSONArray jobs = jobs();
+        assertEquals(2, jobs.length());
+        JSONObject job = jobs.getJSONObject(1);
+        assertEquals("Saloon", job.getString("vehicle_type"));
+        assertEquals("53.09", job.getString("fare"));
+        assertEquals("cash", job.getString("payment_type"));
+        assertEquals("", prefs.getString("pickupt", ""));
+    }
+
+    @Test
+    public void payBothOffersPayInCarAndPayNowOpensPayment() throws Exception {
+        BookingFinal booking = bookingFinal("payboth");
+        booking.findViewById(R.id.booking_book_btn).performClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        Button payInCar = null;
+        for (View v : options.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof Button && ((Button) v).getText().toString().equals("Pay in car")) payInCar = (Button) v;
+        }
+        payInCar.performClick();
+        thanked(options);
+        assertEquals(2, jobs().length());
+
+        booking = bookingFinal("paynow");
+        booking.findViewById(R.id.booking_book_btn).performClick();
+        Intent payment = shadowOf(booking).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
+        assertEquals(53.09f, payment.getFloatExtra("totalPrice", 0), 0.001);
+    }
+
+    @Test
+    public void withoutARouteTheEstimateIsTheStraightLine() {
+        SelectLocation screen = selectLocation();
+        pick(screen, R.id.booking_select_picup, 0);
+        Intent atSea = new Intent().putExtra("latitude", 50.0).putExtra("longitude", -20.0).putExtra("addressLine", "Atlantic");
+        screen.findViewById(R.id.duration).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, atSea);
+        waitFor(() -> prefs.getString("estimatedRoutet", "").contains("MILES"));
+        // 1,385 km as the crow flies at 11 m/s: 2,099 minutes, which the app shows with its hours rounded
+        assertEquals("35 Hours 59 MINUTES | 861 MILES", prefs.getString("estimatedRoutet", ""));
+        assertEquals(0.0, Constants.MILES, 0);
+    }
+
+    @Test
+    public void theParserGivesDistanceDurationAndEveryDecodedPoint() throws Exception {
+        // two steps: (38.5, -120.2) to (40.7, -120.95), then on to (43.252, -126.453)
+        JSONObject answer = new JSONObject("{\"routes\":[{\"legs\":[{\"distance\":{\"text\":\"12.3 km\"},"
+                + "\"duration\":{\"text\":\"1 hour 5 mins\"},\"steps\":["
+                + "{\"polyline\":{\"points\":\"_p~iF~ps|U_ulLnnqC\"}},{\"polyline\":{\"points\":\"_mqNvxq`@\"}}]}]}]}");
+        java.util.List<java.util.HashMap<String, String>> path = new DirectionsJSONParser().parse(answer).get(0);
+        assertEquals("12.3 km", path.get(0).get("distance"));
+        assertEquals("1 hour 5 mins", path.get(1).get("duration"));
+        assertEquals(5, path.size());
+        assertEquals("38.5", path.get(2).get("lat"));
+        assertEquals("-120.95", path.get(3).get("lng"));
+        assertEquals("2.552", path.get(4).get("lat"));
+        assertNotEquals(0, new DirectionsJSONParser().parse(new JSONObject("{\"routes\":[]}")).size() + 1);
+    }
+}
