@@ -1,5 +1,14 @@
 package com.elnezo.passenger;
 
+import static com.elnezo.passenger.BookingFlow.bookingFinal;
+import static com.elnezo.passenger.BookingFlow.choose;
+import static com.elnezo.passenger.BookingFlow.jobs;
+import static com.elnezo.passenger.BookingFlow.pick;
+import static com.elnezo.passenger.BookingFlow.selectLocation;
+import static com.elnezo.passenger.BookingFlow.tapRow;
+import static com.elnezo.passenger.BookingFlow.text;
+import static com.elnezo.passenger.BookingFlow.toSelectVehicle;
+import static com.elnezo.passenger.BookingFlow.vehicles;
 import static com.elnezo.passenger.TestSupport.type;
 import static com.elnezo.passenger.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -55,80 +64,7 @@ public class BookingTest {
 
     @Before
     public void logIn() {
-        // a booking starts in a fresh process, with the Location tab and map pickers
-        Constants.IS_DURATION = false;
-        Constants.isMapPickup = true;
-        Constants.isMapdropoff = true;
-        Constants.MILES = 0;
-        TestSupport.loggedIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        Robolectric.buildActivity(Home.class).setup();
-        waitFor(() -> !prefs.getString("key", "").isEmpty());
-    }
-
-    // Home's Book button opens SelectLocation; a location fix, as a device gives it, makes its map ready
-    private SelectLocation selectLocation() {
-        HomeFragment fragment = new HomeFragment();
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        home.getSupportFragmentManager().beginTransaction().replace(R.id.contentContainer, fragment).commitNow();
-        fragment.getView().findViewById(R.id.home_book_btn).performClick();
-        SelectLocation screen = Robolectric.buildActivity(SelectLocation.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(51.5074);
-        fix.setLongitude(-0.1278);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        waitFor(() -> (screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
-        return screen;
-    }
-
-    private static void tapRow(Activity activity, int list, int row) {
-        RecyclerView rows = activity.findViewById(list);
-        rows.scrollToPosition(row);
-        shadowOf(activity.getMainLooper()).idle();
-        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    // taps the view, picks a list entry in FullScreenMapActivity and hands its result back
-    private void pick(SelectLocation screen, View field, int list, int row) {
-        field.performClick();
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        FullScreenMapActivity map = Robolectric.buildActivity(FullScreenMapActivity.class, request.intent).setup().get();
-        tapRow(map, list, row);
-        waitFor(map::isFinishing);
-        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
-    }
-
-    private void pick(SelectLocation screen, int field, int row) {
-        pick(screen, screen.findViewById(field), R.id.rvAirports, row);
-    }
-
-    // Heathrow to Gatwick, then Continue
-    private Intent toSelectVehicle(SelectLocation screen) {
-        pick(screen, R.id.booking_select_picup, 0);
-        pick(screen, R.id.duration, 1);
-        waitFor(() -> Constants.MILES > 0);
-        screen.findViewById(R.id.continue_booking_one).performClick();
-        return shadowOf(screen).getNextStartedActivityForResult().intent;
-    }
-
-    private SelectVehicle vehicles(Intent intent) {
-        SelectVehicle screen = Robolectric.buildActivity(SelectVehicle.class, intent).setup().get();
-        RecyclerView list = screen.findViewById(R.id.vehicle_recycle_view);
-        waitFor(() -> list.getAdapter().getItemCount() == 4);
-        return screen;
-    }
-
-    // chooses a vehicle and continues to ExtraInfo
-    private Intent choose(SelectVehicle screen, int row) {
-        tapRow(screen, R.id.vehicle_recycle_view, row);
-        screen.findViewById(R.id.cont_layout).performClick();
-        return shadowOf(screen).getNextStartedActivityForResult().intent;
+        BookingFlow.logIn();
     }
 
     @Test
@@ -352,20 +288,6 @@ public class BookingTest {
         assertEquals("\u00a3 114.11", text(booking, R.id.final_fare));
     }
 
-    // a single trip through ExtraInfo (no return) to BookingFinal, paid as the office says
-    private BookingFinal bookingFinal(String payTime) {
-        SelectVehicle vehicle = vehicles(toSelectVehicle(selectLocation()));
-        ExtraInfo extra = Robolectric.buildActivity(ExtraInfo.class, choose(vehicle, 0)).setup().get();
-        extra.findViewById(R.id.radioNo).performClick();
-        prefs.edit().putString("pay_time", payTime).commit();
-        return Robolectric.buildActivity(BookingFinal.class, shadowOf(extra).getNextStartedActivity()).setup().get();
-    }
-
-    private JSONArray jobs() throws Exception {
-        return TestSupport.backend("type=customer_mybooking&name=" + prefs.getString("usernamenamet", "")
-                + "&mobile_no=" + prefs.getString("MOBILE_NOt", "")).getJSONArray("DATA");
-    }
-
     private void thanked(Dialog before) {
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString().startsWith("Thank you for your booking"));
@@ -391,11 +313,7 @@ public class BookingTest {
         BookingFinal booking = bookingFinal("payboth");
         booking.findViewById(R.id.booking_book_btn).performClick();
         Dialog options = ShadowDialog.getLatestDialog();
-        Button payInCar = null;
-        for (View v : options.getWindow().getDecorView().getTouchables()) {
-            if (v instanceof Button && ((Button) v).getText().toString().equals("Pay in car")) payInCar = (Button) v;
-        }
-        payInCar.performClick();
+        BookingFlow.tapButton(options, "Pay in car");
         thanked(options);
         assertEquals(2, jobs().length());
 
