@@ -155,7 +155,7 @@ public class AccountTest {
         waitFor(login::isFinishing);
 
         Home home = home();
-        home.logout(null);
+        BookingFlow.tapButton(home, "Logout");
         assertFalse(prefs.getBoolean("loggedt", false));
         Login again = Robolectric.buildActivity(Login.class).setup().get();
         assertEquals(email, text(again, R.id.login_username));

@@ -49,7 +49,15 @@ public class BookingFlow {
     }
 
     static void tapButton(Dialog dialog, String text) {
-        for (View view : dialog.getWindow().getDecorView().getTouchables()) {
+        tapButton(dialog.getWindow().getDecorView(), text);
+    }
+
+    static void tapButton(Activity activity, String text) {
+        tapButton(activity.getWindow().getDecorView(), text);
+    }
+
+    private static void tapButton(View screen, String text) {
+        for (View view : screen.getTouchables()) {
             if (view instanceof Button && ((Button) view).getText().toString().equalsIgnoreCase(text)) {
                 view.performClick();
                 return;

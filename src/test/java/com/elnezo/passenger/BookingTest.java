@@ -27,16 +27,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -249,7 +244,7 @@ public class BookingTest {
     }
 
     @Test
-    public void extraInfoKeepsTheExtrasAndAReturnTripRunsBothLegsToBookingFinal() {
+    public void extraInfoKeepsTheExtrasAndAReturnTripIsBookedWithBothLegs() throws Exception {
         SelectLocation screen = selectLocation();
         Intent vehicleIntent = toSelectVehicle(screen);
         SelectVehicle vehicle = vehicles(vehicleIntent);
@@ -286,26 +281,22 @@ public class BookingTest {
         assertEquals("Estate", text(booking, R.id.booking_final_vehicle_class_return));
         // the saloon's 53.09 and the estate's 4.00 + 2.30 x 24.79 = 61.02
         assertEquals("\u00a3 114.11", text(booking, R.id.final_fare));
+
+        String returnPickup = Constants.bundleReturn.getString("pickupt");
+        Dialog before = ShadowDialog.getLatestDialog();
+        booking.findViewById(R.id.booking_book_btn).performClick();
+        thanked(before);
+        JSONArray jobs = jobs();
+        assertEquals(3, jobs.length());
+        assertEquals("Saloon", jobs.getJSONObject(1).getString("vehicle_type"));
+        assertEquals(returnPickup, jobs.getJSONObject(2).getString("pickup"));
+        assertEquals("Estate", jobs.getJSONObject(2).getString("vehicle_type"));
+        assertEquals("cash", jobs.getJSONObject(2).getString("payment_type"));
     }
 
     private void thanked(Dialog before) {
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString().startsWith("Thank you for your booking"));
-    }
-
-    @Test
-    public void bookingToPayLaterMakesTheJobAndThanks() throws Exception {
-        BookingFinal booking = bookingFinal("paylater");
-        Dialog before = ShadowDialog.getLatestDialog();
-        booking.findViewById(R.id.booking_book_btn).performClick();
-        thanked(before);
-        JSONArray jobs = jobs();
-        assertEquals(2, jobs.length());
-        JSONObject job = jobs.getJSONObject(1);
-        assertEquals("Saloon", job.getString("vehicle_type"));
-        assertEquals("53.09", job.getString("fare"));
-        assertEquals("cash", job.getString("payment_type"));
-        assertEquals("", prefs.getString("pickupt", ""));
     }
 
     @Test
@@ -315,7 +306,12 @@ public class BookingTest {
         Dialog options = ShadowDialog.getLatestDialog();
         BookingFlow.tapButton(options, "Pay in car");
         thanked(options);
-        assertEquals(2, jobs().length());
+        JSONArray jobs = jobs();
+        assertEquals(2, jobs.length());
+        assertEquals("Saloon", jobs.getJSONObject(1).getString("vehicle_type"));
+        assertEquals("53.09", jobs.getJSONObject(1).getString("fare"));
+        assertEquals("cash", jobs.getJSONObject(1).getString("payment_type"));
+        assertEquals("", prefs.getString("pickupt", ""));
 
         booking = bookingFinal("paynow");
         booking.findViewById(R.id.booking_book_btn).performClick();

@@ -2,7 +2,9 @@ package com.elnezo.passenger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.preference.PreferenceManager;
 import android.support.design.widget.BottomNavigationView;
 import android.view.Menu;
@@ -25,5 +27,6 @@ public class HomeTest {
         }
         TestSupport.waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(home).getString("key", "").isEmpty());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(home).getString("key", "").isEmpty());
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

@@ -2,7 +2,6 @@ package com.elnezo.passenger;
 
 import static com.elnezo.passenger.BookingFlow.prefs;
 import static com.elnezo.passenger.BookingFlow.tapRow;
-import static com.elnezo.passenger.BookingFlow.text;
 import static com.elnezo.passenger.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
