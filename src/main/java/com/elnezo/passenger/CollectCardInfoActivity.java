@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.elnezo.passenger.HelperClasses.Util;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -51,14 +52,7 @@ public class CollectCardInfoActivity extends Dialog {
         params.put("customer_id", PreferenceManager.getDefaultSharedPreferences(activity).getString("customer_id", ""));
         EditText[] fields = {number, month, year, cvc};
         String[] keys = {"cardnumber", "exp_month", "exp_year", "cvc"};
-        for (int i = 0; i < fields.length; i++) {
-            String value = fields[i].getText().toString().trim();
-            if (value.isEmpty()) {
-                fields[i].setError("Required");
-                return;
-            }
-            params.put(keys[i], value);
-        }
+        if (!Util.putRequired(params, fields, keys)) return;
         new AsyncHttpClient().get("http://taxi-backend.example/taxi_app/WebServices/custapp.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {

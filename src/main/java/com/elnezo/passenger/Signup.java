@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TextInputEditText;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.elnezo.passenger.HelperClasses.Util;
@@ -45,16 +46,9 @@ public class Signup extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("type", "customer_register");
         params.put("office_name", "demooffice");
-        TextInputEditText[] fields = {name, email, password, mobile, prefix};
+        EditText[] fields = {name, email, password, mobile, prefix};
         String[] keys = {"name", "username", "password", "mobile", "countryprefix"};
-        for (int i = 0; i < fields.length; i++) {
-            String value = fields[i].getText().toString().trim();
-            if (value.isEmpty()) {
-                fields[i].setError("Required");
-                return;
-            }
-            params.put(keys[i], value);
-        }
+        if (!Util.putRequired(params, fields, keys)) return;
         if (!Util.checkInternetConnection(this)) return;
         new AsyncHttpClient().get("http://taxi.example/taxi_app/WebServices/custapp.php", params, new AsyncHttpResponseHandler() {
             @Override

@@ -7,10 +7,12 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.elnezo.passenger.Constants;
 import com.elnezo.passenger.R;
+import com.loopj.android.http.RequestParams;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -167,4 +169,19 @@ public class Util {
         return dateInMillis;
     }
 
+    /**
+     * Puts each field's trimmed text under its key. The first empty field is marked as required
+     * and false is returned.
+     */
+    public static boolean putRequired(RequestParams params, EditText[] fields, String[] keys) {
+        for (int i = 0; i < fields.length; i++) {
+            String value = fields[i].getText().toString().trim();
+            if (value.isEmpty()) {
+                fields[i].setError("Required");
+                return false;
+            }
+            params.put(keys[i], value);
+        }
+        return true;
+    }
 }
