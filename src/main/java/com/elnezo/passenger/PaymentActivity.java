@@ -183,7 +183,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                                     String message = jsonObject.getString("message");
                                     String res = "success";
                                     if (message.equals(res)) {
-                                        Snackbar.make(main_bg, "Card deleted successfully", Snackbar.LENGTH_SHORT);
+                                        Snackbar.make(main_bg, "Card deleted successfully", Snackbar.LENGTH_SHORT).show();
                                         data_arr.remove(position);
                                         checkIfCardsAreAddedOrNot();
                                         synchronized (adapter) {
@@ -202,7 +202,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                                               Throwable error) {
                             view.setVisibility(View.VISIBLE);
                             progress_bar.setVisibility(View.INVISIBLE);
-                            Snackbar.make(main_bg, error.toString(), Snackbar.LENGTH_SHORT);
+                            Snackbar.make(main_bg, error.toString(), Snackbar.LENGTH_SHORT).show();
                         }
                     });
 
