@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,14 +65,7 @@ public class AccountTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(home.getMainLooper()).idle();
         Intent signupIntent = shadowOf(home).getNextStartedActivityForResult().intent;
-        ActivityController<Signup> controller = Robolectric.buildActivity(Signup.class, signupIntent).setup();
-        Signup signup = controller.get();
-        type(signup, R.id.signup_name, "Sam Hill");
-        type(signup, R.id.signup_email, "sam" + System.nanoTime() + "@example.com");
-        type(signup, R.id.signup_password, "pw");
-        type(signup, R.id.signup_mobile, "07700900001");
-        signup.findViewById(R.id.signup_btn).performClick();
-        waitFor(signup::isFinishing);
+        Signup signup = TestSupport.submitSignup(signupIntent, "Sam Hill", "sam" + System.nanoTime() + "@example.com", "07700900001");
         assertEquals(Activity.RESULT_OK, shadowOf(signup).getResultCode());
 
         shadowOf(home).receiveResult(signupIntent, Activity.RESULT_OK, null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -45,14 +46,20 @@ public class TestSupport {
      */
     public static String signUp(String name, String mobile) {
         String email = "rider" + System.nanoTime() + "-" + (++accounts) + "@example.com";
-        final Signup signup = Robolectric.buildActivity(Signup.class).setup().get();
+        submitSignup(null, name, email, mobile);
+        return email;
+    }
+
+    // fills in and sends the Signup screen that the intent opens, and waits for it to end
+    public static Signup submitSignup(Intent intent, String name, String email, String mobile) {
+        final Signup signup = Robolectric.buildActivity(Signup.class, intent).setup().get();
         type(signup, R.id.signup_name, name);
         type(signup, R.id.signup_email, email);
         type(signup, R.id.signup_password, "secret1");
         type(signup, R.id.signup_mobile, mobile);
         signup.findViewById(R.id.signup_btn).performClick();
         waitFor(signup::isFinishing);
-        return email;
+        return signup;
     }
 
     public static Login logIn(String email, String password) {
