@@ -13,7 +13,6 @@ import static com.elnezo.passenger.TestSupport.type;
 import static com.elnezo.passenger.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,22 +99,28 @@ public class BookingTest {
         AutoCompleteTextView field = search.findViewById(R.id.search_place);
         waitFor(() -> field.getAdapter() != null);
         field.requestFocus();
-        field.setText("Zzyzx");
-        waitFor(() -> field.getAdapter().getCount() >= 0);
+        boolean[] filtered = {false};
+        ((android.widget.Filterable) field.getAdapter()).getFilter().filter("Zzyzx", count -> filtered[0] = true);
+        waitFor(() -> filtered[0]);
         assertEquals(0, field.getAdapter().getCount());
         field.setText("Heathrow");
         waitFor(() -> field.getAdapter().getCount() > 0);
-        assertEquals("Heathrow Airport, Longford, Hounslow, TW6 1QG, UK",
-                ((com.elnezo.passenger.data.PlaceData) field.getAdapter().getItem(0)).getPlaceText());
+        String heathrow = "Heathrow Airport, Longford, Hounslow, TW6 1QG, UK";
+        assertEquals(heathrow, ((com.elnezo.passenger.data.PlaceData) field.getAdapter().getItem(0)).getPlaceText());
         field.showDropDown();
         shadowOf(search.getMainLooper()).idle();
         field.setListSelection(0);
         shadowOf(search.getMainLooper()).idle();
         field.performCompletion();
-        waitFor(() -> text(search, R.id.search_place).startsWith("Heathrow Airport, Longford"));
+        assertEquals(heathrow, text(search, R.id.search_place));
         search.findViewById(R.id.txtDone).performClick();
         Intent result = shadowOf(search).getResultIntent();
+        assertEquals(heathrow, result.getStringExtra("address"));
         assertEquals("stand-in-heathrow", result.getStringExtra("placeid"));
+        waitFor(() -> !text(search, R.id.search_place).equals(heathrow)); // the details answer, the postcode kept once
+        String details = text(search, R.id.search_place);
+        assertTrue(details.startsWith("Heathrow Airport, Longford, Hounslow, TW6 1QG,"));
+        assertEquals(details.indexOf("TW6 1QG"), details.lastIndexOf("TW6 1QG"));
 
         FullScreenMapActivity map = Robolectric.buildActivity(FullScreenMapActivity.class).setup().get();
         map.findViewById(R.id.txtSearch).performClick();
@@ -346,6 +351,6 @@ public class BookingTest {
         assertEquals("38.5", path.get(2).get("lat"));
         assertEquals("-120.95", path.get(3).get("lng"));
         assertEquals("2.552", path.get(4).get("lat"));
-        assertNotEquals(0, new DirectionsJSONParser().parse(new JSONObject("{\"routes\":[]}")).size() + 1);
+        assertEquals(0, new DirectionsJSONParser().parse(new JSONObject("{\"routes\":[]}")).size());
     }
 }

@@ -6,24 +6,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class Step {
-    private final Coordination startLocation;
-    private final Coordination endLocation;
     private final String encodedPolyline;
     private final String travelMode;
 
     Step(JSONObject json) throws JSONException {
-        startLocation = new Coordination(json.getJSONObject("start_location"));
-        endLocation = new Coordination(json.getJSONObject("end_location"));
         encodedPolyline = json.getJSONObject("polyline").getString("points");
         travelMode = json.optString("travel_mode");
-    }
-
-    public Coordination getStartLocation() {
-        return startLocation;
-    }
-
-    public Coordination getEndLocation() {
-        return endLocation;
     }
 
     public String getEncodedPolyline() {

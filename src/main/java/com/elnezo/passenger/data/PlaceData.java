@@ -18,4 +18,10 @@ public class PlaceData {
     public String getPlaceText() {
         return placeText;
     }
+
+    // The drop-down's completion shows this.
+    @Override
+    public String toString() {
+        return placeText;
+    }
 }
