@@ -32,9 +32,10 @@ aapt package -f -m --auto-add-overlay \
   --extra-packages "$extra" \
   -F "$target/passenger.apk"
 
-keystore="$target/stubs/google.p12"
+keystore="$target/stubs/servers.p12"
 if [ ! -f "$keystore" ]; then
-  keytool -genkeypair -alias google -keyalg RSA -keysize 2048 -validity 3650 \
-    -dname "CN=maps.googleapis.com" -ext SAN=dns:maps.googleapis.com \
+  keytool -genkeypair -alias stubs -keyalg RSA -keysize 2048 -validity 3650 \
+    -dname "CN=maps.googleapis.com" \
+    -ext SAN=dns:maps.googleapis.com,dns:taxi.example,dns:taxi-backend.example,dns:taxi-service.example,dns:booking.example,dns:api.example \
     -storetype PKCS12 -keystore "$keystore" -storepass stubpass -keypass stubpass >/dev/null
 fi

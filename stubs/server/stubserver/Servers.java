@@ -22,7 +22,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Runs the backend (plain HTTP) and Google's web services (HTTPS) on 127.0.0.1. The HTTP is read by hand from the
+ * Runs the backend and Google's web services on 127.0.0.1, both over HTTPS (paths under /maps/ are Google's, the
+ * rest the backend's). The HTTP is read by hand from the
  * socket because the app sends request lines that the JDK's own HttpServer refuses with 400 (a raw "|" in the
  * directions waypoints; a "%" that starts no escape): here the target is split and decoded leniently. One request
  * per connection.
@@ -55,12 +56,8 @@ public final class Servers {
         Google google = new Google(places);
         InetAddress local = InetAddress.getByName("127.0.0.1");
 
-        ServerSocket plain = new ServerSocket();
-        plain.setReuseAddress(true);
-        plain.bind(new InetSocketAddress(local, Integer.getInteger("stub.backend.port", 80)), 50);
-
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("stub.keystore", "target/stubs/google.p12")))) {
+        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("stub.keystore", "target/stubs/servers.p12")))) {
             keys.load(in, KEYSTORE_PASSWORD);
         }
         KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -69,10 +66,9 @@ public final class Servers {
         tls.init(managers.getKeyManagers(), null, null);
         ServerSocket secure = tls.getServerSocketFactory().createServerSocket();
         secure.setReuseAddress(true);
-        secure.bind(new InetSocketAddress(local, Integer.getInteger("stub.google.port", 443)), 50);
+        secure.bind(new InetSocketAddress(local, Integer.getInteger("stub.port", 443)), 50);
 
-        serve(plain, "backend", (path, params) -> backend.handle(path, params));
-        serve(secure, "google", (path, params) -> google.handle(path, params));
+        serve(secure, "stub", (path, params) -> path.startsWith("/maps/") ? google.handle(path, params) : backend.handle(path, params));
         System.out.println("stub servers ready");
         System.out.flush();
     }

@@ -362,7 +362,7 @@ public class BookingFinal extends AppCompatActivity {
             }
 
             String urlString =
-                    "http://booking.example/taxi_app/WebServices/mkpresitgecustapp.php?type=customer_makebooking"
+                    "https://booking.example/taxi_app/WebServices/mkpresitgecustapp.php?type=customer_makebooking"
                             + "&name=" + encodeParam(userName) + "&mobile_no=" + encodeParam(prefs.getString("MOBILE_NOt", "")) + "&office_name="
                             + "elnezo"
                             + "&pickup=" + encodeParam(prefs.getString("pickupt", ""))
@@ -506,7 +506,7 @@ public class BookingFinal extends AppCompatActivity {
             }
 
             String urlString =
-                    "http://booking.example/taxi_app/WebServices/mkpresitgecustapp.php?type=customer_makebooking"
+                    "https://booking.example/taxi_app/WebServices/mkpresitgecustapp.php?type=customer_makebooking"
                             + "&name=" + encodeParam(userName) + "&mobile_no=" + encodeParam(prefs.getString("MOBILE_NOt", "")) + "&office_name="
                             + "elnezo"
                             + "&pickup=" + encodeParam(prefs.getString("pickupt", ""))
@@ -616,7 +616,7 @@ public class BookingFinal extends AppCompatActivity {
             }
 
             String urlString =
-                    "http://booking.example/taxi_app/WebServices/mkpresitgecustapp.php?type=customer_makebooking"
+                    "https://booking.example/taxi_app/WebServices/mkpresitgecustapp.php?type=customer_makebooking"
                             + "&name=" + encodeParam(userName) + "&mobile_no=" + encodeParam(prefs.getString("MOBILE_NOt", "")) + "&office_name="
                             + "elnezo"
                             + "&pickup=" + encodeParam(Constants.bundleReturn.getString("pickupt"))
@@ -700,7 +700,7 @@ public class BookingFinal extends AppCompatActivity {
 
     void payLater() {
         String urlString =
-                "http://booking.example/taxi_app/WebServices/mkpresitgecustapp.php?type=pay_later"
+                "https://booking.example/taxi_app/WebServices/mkpresitgecustapp.php?type=pay_later"
                         + "&job_id=" + encodeParam(jobId) + "&office_name=" + "elnezo";
         Log.v("PAPAPA", urlString);
         AsyncHttpClient client = new AsyncHttpClient();

@@ -53,7 +53,7 @@ public class CollectCardInfoActivity extends Dialog {
         EditText[] fields = {number, month, year, cvc};
         String[] keys = {"cardnumber", "exp_month", "exp_year", "cvc"};
         if (!Util.putRequired(params, fields, keys)) return;
-        new AsyncHttpClient().get("http://taxi-backend.example/taxi_app/WebServices/custapp.php", params, new AsyncHttpResponseHandler() {
+        new AsyncHttpClient().get("https://taxi-backend.example/taxi_app/WebServices/custapp.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {

@@ -196,7 +196,7 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
             StringBuilder inputStr = new StringBuilder();
             HttpClient httpClient = new DefaultHttpClient();
             try {
-                String url = "http://taxi-service.example/taxi_app/WebServices/custapp.php?type=driver_rating&office_name=example_office&job_id=" + URLEncoder.encode(String.valueOf(jobId), "UTF-8") + "&comments=" + URLEncoder.encode(comments, "UTF-8") + "&driver_rating=" + driveRating + "&vehicle_rating=" + vehicleRating + "&service_rating=" + serviceRating + "&overall_rating=" + overallRating;
+                String url = "https://taxi-service.example/taxi_app/WebServices/custapp.php?type=driver_rating&office_name=example_office&job_id=" + URLEncoder.encode(String.valueOf(jobId), "UTF-8") + "&comments=" + URLEncoder.encode(comments, "UTF-8") + "&driver_rating=" + driveRating + "&vehicle_rating=" + vehicleRating + "&service_rating=" + serviceRating + "&overall_rating=" + overallRating;
                 url = url.replace(" ", "%20");
 
                 URL urll = new URL(url);

@@ -234,7 +234,7 @@ public class Forgot extends AppCompatActivity{
             try
             {
 
-                String url="http://taxi.example/taxi_app/WebServices/custapp.php?" +
+                String url="https://taxi.example/taxi_app/WebServices/custapp.php?" +
                         "type="+TYPE+""
                         + "&username="+URLEncoder.encode(username, "UTF-8")+""
                         + "&office_name=demooffice"

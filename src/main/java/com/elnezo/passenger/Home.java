@@ -338,10 +338,10 @@ public class Home extends AppCompatActivity {
             HttpURLConnection urlConnection = null;
 
             try {
-                Log.d("url","http://taxi.example/taxi_app/WebServices/custapp.php?" +
+                Log.d("url","https://taxi.example/taxi_app/WebServices/custapp.php?" +
                         "type=get_google_key"
                         + "&office_name=demooffice");
-                URL url = new URL("http://taxi.example/taxi_app/WebServices/custapp.php?" +
+                URL url = new URL("https://taxi.example/taxi_app/WebServices/custapp.php?" +
                         "type=get_google_key"
                         + "&office_name=demooffice");
                 urlConnection = (HttpURLConnection)url.openConnection()   ;
@@ -355,7 +355,7 @@ public class Home extends AppCompatActivity {
                     Log.e("Error","Wrong Url");
                 }
 
-                Log.d("url","http://taxi.example/taxi_app/WebServices/custapp.php?" +
+                Log.d("url","https://taxi.example/taxi_app/WebServices/custapp.php?" +
                         "type=get_google_key"
                         + "&office_name=demooffice");
 

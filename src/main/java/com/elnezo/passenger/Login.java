@@ -82,7 +82,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         params.put("office_name", "demooffice");
         params.put("username", user);
         params.put("password", pass);
-        new AsyncHttpClient().get("http://taxi.example/taxi_app/WebServices/custapp.php", params, new AsyncHttpResponseHandler() {
+        new AsyncHttpClient().get("https://taxi.example/taxi_app/WebServices/custapp.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {

@@ -97,7 +97,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     void getKey() {
-        String url = "http://api.example/taxi_app/WebServices/custapp.php?type=payment_type_check&office_name=elnezo";
+        String url = "https://api.example/taxi_app/WebServices/custapp.php?type=payment_type_check&office_name=elnezo";
 
         Log.d("JEJEJEE", "onSuccess:  " + url);
 
@@ -152,7 +152,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(final int position, final View view, final View progress_bar) {
                 if (view.getId() == R.id.btn_delete_card) {
                     AsyncHttpClient client = new AsyncHttpClient();
-                    final String url = "http://api.example/taxi_app/WebServices/custapp.php?type=card_delete&card_id="
+                    final String url = "https://api.example/taxi_app/WebServices/custapp.php?type=card_delete&card_id="
                             + data_arr.get(position).getCard_id()
                             + "&cardnumber=" + data_arr.get(position).getCard_number()
                             + "&office_name=elnezo";
@@ -265,7 +265,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
         if (selectedVehicle != null) {
             double price = Double.parseDouble(selectedVehicle.getPrice());
-            url = "http://api.example/taxi_app/WebServices/custapp.php?type=customer_makebooking&name=" + name
+            url = "https://api.example/taxi_app/WebServices/custapp.php?type=customer_makebooking&name=" + name
                     + "&mobile_no=" + prefs.getString("MOBILE_NOt", "")
                     + "&office_name=elnezo&pickup=" + prefs.getString("pickupt", "")
                     + "&destination=" + prefs.getString("dropofft", "")
@@ -324,7 +324,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
                                         float amount = totalPrice * 100;
 
-                                        String STRIPE_URL = "http://api.example/taxi_app/WebServices/custapp.php?type=stripe_payment&amount="
+                                        String STRIPE_URL = "https://api.example/taxi_app/WebServices/custapp.php?type=stripe_payment&amount="
                                                 + amount
                                                 + "&office_name=elnezo&job_id=" + jobId
                                                 + "&stripeToken=" + token.getId()
@@ -428,7 +428,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String customerID = sharedPreferences.getString("customer_id", "");
 
-        final String url = "http://api.example/taxi_app/WebServices/custapp.php?type=card_list&customer_id="
+        final String url = "https://api.example/taxi_app/WebServices/custapp.php?type=card_list&customer_id="
                 + customerID
                 + "&office_name=elnezo";
         Log.d("PaymentActivity", "url: " + url);
@@ -500,10 +500,10 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
         String URL = "";
 
         if (prefs.getString("returnYes", "").equalsIgnoreCase("Y")) {
-            URL = "http://api.example/taxi_app/WebServices/custapp.php?type=delete_job&job_id=" + jobIds
+            URL = "https://api.example/taxi_app/WebServices/custapp.php?type=delete_job&job_id=" + jobIds
                     + "&office_name=elnezo";
         } else {
-            URL = "http://api.example/taxi_app/WebServices/custapp.php?type=delete_job&job_id=" + jobId
+            URL = "https://api.example/taxi_app/WebServices/custapp.php?type=delete_job&job_id=" + jobId
                     + "&office_name=elnezo";
         }
 
@@ -618,7 +618,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
             String notes = Constants.notes;
             double price = Double.parseDouble(selectedVehicle.getPrice());
-            String url = ("http://api.example/taxi_app/WebServices/custapp.php?type=customer_makebooking&name=" + name
+            String url = ("https://api.example/taxi_app/WebServices/custapp.php?type=customer_makebooking&name=" + name
                     + "&mobile_no=" + prefs.getString("MOBILE_NOt", "")
                     + "&office_name=elnezo&pickup=" + Constants.bundleReturn.getString("pickupt")
                     + "&destination=" + Constants.bundleReturn.getString("dropofft")
@@ -695,7 +695,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                                             // Outbound and return jobs are charged in one payment
                                             String jobIds = jobId + "," + returnJobId;
 
-                                            String STRIPE_URL = "http://api.example/taxi_app/WebServices/custapp.php?type=stripe_payment&amount="
+                                            String STRIPE_URL = "https://api.example/taxi_app/WebServices/custapp.php?type=stripe_payment&amount="
                                                     + amount
                                                     + "&office_name=elnezo&job_id=" + jobIds
                                                     + "&stripeToken=" + token.getId()

@@ -113,7 +113,7 @@ public class PaymentFragment extends Fragment {
     private void getCards() {
         mProgressBar.setVisibility(View.VISIBLE);
         AsyncHttpClient client = new AsyncHttpClient();
-        String URL = "http://taxi-backend.example/taxi_app/WebServices/custapp.php?type=card_list&customer_id=" + PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("customer_id", "") + "&office_name=demooffice";
+        String URL = "https://taxi-backend.example/taxi_app/WebServices/custapp.php?type=card_list&customer_id=" + PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("customer_id", "") + "&office_name=demooffice";
         Log.d("getCards", "requesting card list");
         client.get(URL, new AsyncHttpResponseHandler(){
             @Override
@@ -176,7 +176,7 @@ public class PaymentFragment extends Fragment {
             public void onClick(final int position, final View view, final View progress_bar) {
                 if (view.getId() == R.id.btn_delete_card) {
                     AsyncHttpClient client = new AsyncHttpClient();
-                    String URl = "http://taxi-backend.example/taxi_app/WebServices/custapp.php?type=card_delete&card_id=" + data_arr.get(position).getCard_id() + "&cardnumber=" + data_arr.get(position).getCard_number()+"&office_name=demooffice";
+                    String URl = "https://taxi-backend.example/taxi_app/WebServices/custapp.php?type=card_delete&card_id=" + data_arr.get(position).getCard_id() + "&cardnumber=" + data_arr.get(position).getCard_number()+"&office_name=demooffice";
                     Log.d("URLS", "requesting card delete");
                     client.get(URl, new AsyncHttpResponseHandler() {
                         @Override

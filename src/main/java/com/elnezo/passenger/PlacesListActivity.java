@@ -232,7 +232,7 @@ public class PlacesListActivity extends AppCompatActivity {
             StringBuilder sb = new StringBuilder();
             DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
-                String urlStr = "http://taxi-backend.example/taxi_app/WebServices/custapp.php?type=get_google_key&office_name=demooffice";
+                String urlStr = "https://taxi-backend.example/taxi_app/WebServices/custapp.php?type=get_google_key&office_name=demooffice";
                 Log.d("url", urlStr);
                 url = (HttpURLConnection) new URL(urlStr).openConnection();
                 url.setConnectTimeout(20 * 1000);
@@ -244,7 +244,7 @@ public class PlacesListActivity extends AppCompatActivity {
                 if (url.getResponseCode() != 200) {
                     Log.e("Error", "Wrong Url");
                 }
-                String url_str = "http://taxi-backend.example/taxi_app/WebServices/custapp.php?type=get_google_key&office_name=demooffice";
+                String url_str = "https://taxi-backend.example/taxi_app/WebServices/custapp.php?type=get_google_key&office_name=demooffice";
                 Log.d("url", url_str);
                 InputStream in = new BufferedInputStream(url.getInputStream());
                 byte[] buffer = new byte[1024];

@@ -129,7 +129,7 @@ public class SelectPaymentMethod extends AppCompatActivity {
                 StringBuilder builder = new StringBuilder();
                 HttpClient client = new DefaultHttpClient();
                 try {
-                    String nUrl = "http://taxi-service.example/taxi_app/WebServices/custapp.php?" + "type=generate_token&" + "office_name=elnezo";
+                    String nUrl = "https://taxi-service.example/taxi_app/WebServices/custapp.php?" + "type=generate_token&" + "office_name=elnezo";
                     String url = nUrl.replace(" ", "%20");
                     Log.e("Error", url);
                     HttpGet getReq = new HttpGet(url);

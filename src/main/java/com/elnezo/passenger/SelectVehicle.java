@@ -346,7 +346,7 @@ public class SelectVehicle extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] urls) {
-            String serviceUrl = "http://booking.example/taxi_app/WebServices/custapp.php?";
+            String serviceUrl = "https://booking.example/taxi_app/WebServices/custapp.php?";
             String officeName = "elnezo";
             String type = "all_vehicle_prices_miles";
             StringBuilder builder = new StringBuilder();

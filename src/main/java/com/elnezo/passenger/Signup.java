@@ -50,7 +50,7 @@ public class Signup extends AppCompatActivity {
         String[] keys = {"name", "username", "password", "mobile", "countryprefix"};
         if (!Util.putRequired(params, fields, keys)) return;
         if (!Util.checkInternetConnection(this)) return;
-        new AsyncHttpClient().get("http://taxi.example/taxi_app/WebServices/custapp.php", params, new AsyncHttpResponseHandler() {
+        new AsyncHttpClient().get("https://taxi.example/taxi_app/WebServices/custapp.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {

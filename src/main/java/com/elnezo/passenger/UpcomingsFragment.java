@@ -146,7 +146,7 @@ public class UpcomingsFragment extends Fragment {
     void trackDriver(String jobId) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        client.get("http://taxi-backend.example/taxi_app/WebServices/custapp.php?type=" + Constants.TRACK_DRIVER + "&office_name=" + "elnezo".trim() + "&job_id=" + jobId,
+        client.get("https://taxi-backend.example/taxi_app/WebServices/custapp.php?type=" + Constants.TRACK_DRIVER + "&office_name=" + "elnezo".trim() + "&job_id=" + jobId,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -269,7 +269,7 @@ public class UpcomingsFragment extends Fragment {
             try {
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
-                String url = ("http://taxi-backend.example/taxi_app/WebServices/custapp.php?type=customer_mybooking" +
+                String url = ("https://taxi-backend.example/taxi_app/WebServices/custapp.php?type=customer_mybooking" +
                         "&name=" + pref.getString("usernamenamet", "")
                         + "&mobile_no=" + pref.getString("MOBILE_NOt", "") +
                         "&office_name=elnezo" + "&VIA1=" + Constants.bundle.getString("VIA1") +

@@ -288,7 +288,7 @@ public class UpdateProfile extends AppCompatActivity {
             StringBuilder builder = new StringBuilder();
             HttpClient client = new DefaultHttpClient();
             try {
-                String url = "http://taxi-backend.example/taxi_app/WebServices/custapp.php?type=" + TYPE + "&mobile=" +
+                String url = "https://taxi-backend.example/taxi_app/WebServices/custapp.php?type=" + TYPE + "&mobile=" +
                         mobileNumber + "&address=" + address + "&name=" + name +
                         "&office_name=elnezo" + "&title=" + gender +
                         "&countrycode=" + countryCode + "&username=" + prefs.getString("usermailt", "")

@@ -84,7 +84,7 @@ public class TestSupport {
      * What the stand-in backend answers to a request, to see what the app left there.
      */
     public static JSONObject backend(String query) throws Exception {
-        URL url = new URL("http://taxi.example/taxi_app/WebServices/custapp.php?office_name=elnezo&" + query.replace(" ", "%20"));
+        URL url = new URL("https://taxi.example/taxi_app/WebServices/custapp.php?office_name=elnezo&" + query.replace(" ", "%20"));
         try (InputStream in = url.openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
