@@ -165,6 +165,7 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
             super.onPostExecute(o);
             progressDialog.dismiss();
             if (loginData == null) {
+                Toast.makeText(context, "Error Retriveing Data", Toast.LENGTH_LONG).show();
                 return;
             }
             try {
@@ -219,6 +220,8 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
                 while ((n = bis.read(buf)) != -1) {
                     inputStr.append(new String(buf, 0, n));
                 }
+                bis.close();
+                con.disconnect();
 
                 String json = inputStr.toString();
                 Log.e("Error", json);
@@ -230,11 +233,11 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
                 }
                 return null;
             } catch (ClientProtocolException cE) {
-                Log.e("Error", cE.getLocalizedMessage());
+                Log.e("Error", cE.toString());
             } catch (IOException iO) {
-                Log.e("Error", iO.getLocalizedMessage());
+                Log.e("Error", iO.toString());
             } catch (Exception iO) {
-                Log.e("Error", iO.getLocalizedMessage());
+                Log.e("Error", iO.toString());
             }
             return null;
         }

@@ -158,6 +158,7 @@ public class Forgot extends AppCompatActivity{
             super.onPostExecute(o);
             if (loginData == null) {
                 progressDialog.dismiss();
+                Toast.makeText(context, "Error Retriveing Data", Toast.LENGTH_LONG).show();
                 return;
             }
             try
@@ -256,6 +257,7 @@ public class Forgot extends AppCompatActivity{
                     {
                         content.append(line);
                     }
+                    reader.close();
                     loginData = new JSONObject(content.toString());
                     return content.toString();
                 }
@@ -267,14 +269,18 @@ public class Forgot extends AppCompatActivity{
             }
             catch (ClientProtocolException e)
             {
-                Log.e("Error",e.getLocalizedMessage());
+                Log.e("Error",e.toString());
             }
             catch (IOException e)
             {
-                Log.e("Error",e.getLocalizedMessage());
+                Log.e("Error",e.toString());
             }
             catch (Exception e) {
-                Log.e("Error",e.getLocalizedMessage());
+                Log.e("Error",e.toString());
+            }
+            finally
+            {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }

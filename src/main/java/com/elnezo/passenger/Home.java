@@ -49,7 +49,8 @@ public class Home extends AppCompatActivity {
     FragmentTransaction fragmentTransaction;
     private final int LOGGING =999;
     private final int REGISTERING =888;
-    int tabPostition=0;
+    int tabPostition=R.id.tab_home_check;
+    int loginTab=R.id.tab_home_check;
     SharedPreferences prefs;
 
     private static final int REQUEST_PERMISSION_LOCATION = 255;
@@ -143,6 +144,7 @@ public class Home extends AppCompatActivity {
     protected void pushFragment(Fragment fragment) {
         if (fragment == null)
             return;
+            tabPostition = navigation.getSelectedItemId();
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
             fragmentTransaction.setCustomAnimations(  R.anim.push_down_in, R.anim.push_down_out);
@@ -200,6 +202,7 @@ public class Home extends AppCompatActivity {
         return prefs.getBoolean("loggedt",false);
     }
     private void logged(String tab) {
+        loginTab = navigation.getSelectedItemId();
 
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setPositiveButton("Sign in", new DialogInterface.OnClickListener() {
@@ -252,7 +255,7 @@ public class Home extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == LOGGING) {
             if (isLogged()){
-                navigation.setSelectedItemId(tabPostition);
+                navigation.setSelectedItemId(loginTab);
             }
         } else if (resultCode == RESULT_OK && requestCode == REGISTERING) {
             startActivityForResult(new Intent(this,Login.class),LOGGING);
@@ -298,7 +301,10 @@ public class Home extends AppCompatActivity {
         {
             super.onPostExecute(o);
             progressDialog.dismiss();
-            if (loginData == null) return;
+            if (loginData == null) {
+                Toast.makeText(context, "Error Retriveing Data", Toast.LENGTH_LONG).show();
+                return;
+            }
             try
             {
                 String res=loginData.getString("msg");

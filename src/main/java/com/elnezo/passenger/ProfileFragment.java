@@ -66,7 +66,7 @@ public class ProfileFragment extends Fragment{
         btnChangePwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                logout();
+                startActivity(new Intent(getActivity(), Forgot.class));
             }
         });
         btnLogout.setOnClickListener(new View.OnClickListener() {
@@ -162,6 +162,7 @@ public class ProfileFragment extends Fragment{
         while (scanner.hasNextLine()) {
             data += scanner.nextLine() + "\n";
         }
+        scanner.close();
         return data;
     }
 

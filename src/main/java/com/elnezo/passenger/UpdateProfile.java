@@ -26,6 +26,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Scanner;
 
@@ -155,6 +156,7 @@ public class UpdateProfile extends AppCompatActivity {
         Scanner scanner = new Scanner(getResources().openRawResource(R.raw.countries_codes));
         String str = "";
         while (scanner.hasNextLine()) str += scanner.nextLine() + "\n";
+        scanner.close();
 
         return str;
 
@@ -196,7 +198,7 @@ public class UpdateProfile extends AppCompatActivity {
         RequestRegistration(Context context, String address, String mobile, String gender, String code, String prefix) {
             this.context = context;
             progressDialog = new ProgressDialog(context);
-            this.name = name;
+            this.name = prefs.getString("usernamenamet", "");
             this.address = address;
             this.prefix = prefix;
             this.gender = gender;
@@ -268,7 +270,7 @@ public class UpdateProfile extends AppCompatActivity {
                         success_back.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                progressDialog.dismiss();
+                                dialog.dismiss();
                             }
                         });
                         dialog.show();
@@ -277,10 +279,11 @@ public class UpdateProfile extends AppCompatActivity {
                     Toast.makeText(context, "Error Retriveing Data", Toast.LENGTH_LONG).show();
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "Error Retriveing Data", Toast.LENGTH_LONG).show();
             } catch (Exception ex) {
                 Toast.makeText(context, "Error Retriveing Data", Toast.LENGTH_LONG).show();
             }
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
 
         @Override
@@ -289,10 +292,10 @@ public class UpdateProfile extends AppCompatActivity {
             HttpClient client = new DefaultHttpClient();
             try {
                 String url = "http://taxi-backend.example/taxi_app/WebServices/custapp.php?type=" + TYPE + "&mobile=" +
-                        mobileNumber + "&address=" + address + "&name=" + name +
-                        "&office_name=elnezo" + "&title=" + gender +
-                        "&countrycode=" + countryCode + "&username=" + prefs.getString("usermailt", "")
-                        + "&countryprefix=" + prefix + "&name=" + prefs.getString("usernamenamet", "");
+                        URLEncoder.encode(mobileNumber, "UTF-8") + "&address=" + URLEncoder.encode(address, "UTF-8") + "&name=" + URLEncoder.encode(name, "UTF-8") +
+                        "&office_name=elnezo" + "&title=" + URLEncoder.encode(gender, "UTF-8") +
+                        "&countrycode=" + countryCode + "&username=" + URLEncoder.encode(prefs.getString("usermailt", ""), "UTF-8")
+                        + "&countryprefix=" + URLEncoder.encode(prefix, "UTF-8") + "&name=" + URLEncoder.encode(prefs.getString("usernamenamet", ""), "UTF-8");
 
                 url = url.replace(" ", "%20");
                 Log.e("Error2", url);
@@ -308,6 +311,7 @@ public class UpdateProfile extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
                     }
+                    reader.close();
                     regData = new JSONObject(builder.toString());
                     return builder.toString();
                 } else {
@@ -315,11 +319,13 @@ public class UpdateProfile extends AppCompatActivity {
                     Log.v("Error2", builder.toString());
                 }
             } catch (ClientProtocolException e) {
-                Log.e("Error2", e.getLocalizedMessage());
+                Log.e("Error2", e.toString());
             } catch (IOException e) {
-                Log.e("Error2", e.getLocalizedMessage());
+                Log.e("Error2", e.toString());
             } catch (Exception e) {
-                Log.e("Error2", e.getLocalizedMessage());
+                Log.e("Error2", e.toString());
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }

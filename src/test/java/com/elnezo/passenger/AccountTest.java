@@ -219,6 +219,9 @@ public class AccountTest {
         assertEquals("+44", ((com.elnezo.passenger.data.CountryCode) codes.getAdapter().getItem(0)).getCode());
         home.findViewById(R.id.btnSave).performClick();
         assertEquals(UpdateProfile.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.btnChangePwd).performClick();
+        assertEquals(Forgot.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(prefs.getBoolean("loggedt", false));
     }
 
     @Test
@@ -226,7 +229,7 @@ public class AccountTest {
         String email = TestSupport.loggedIn();
         UpdateProfile update = Robolectric.buildActivity(UpdateProfile.class).setup().get();
         type(update, R.id.update_mobileNo, "07700900999");
-        type(update, R.id.update_address, "1 New Road");
+        type(update, R.id.update_address, "Flat 2 & 3 #4, Rue Café");
         ((Spinner) update.findViewById(R.id.update_country_code)).setSelection(1);
         Dialog before = ShadowDialog.getLatestDialog();
         update.findViewById(R.id.update_update_btn).performClick();
@@ -236,7 +239,7 @@ public class AccountTest {
         assertEquals("EUR", prefs.getString("countrycodet", ""));
 
         TestSupport.logIn(email, "secret1");
-        assertEquals("1 New Road", prefs.getString("useradresst", ""));
+        assertEquals("Flat 2 & 3 #4, Rue Café", prefs.getString("useradresst", ""));
         assertEquals("EUR", prefs.getString("countrycodet", ""));
     }
 
