@@ -33,6 +33,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -81,7 +82,7 @@ public class UpcomingsFragment extends Fragment {
             }
         });
         list.setAdapter(adapter);
-        if (!Constants.isNetworkAvailable(getContext()) || !getUserVisibleHint()) {
+        if (getUserVisibleHint() && !Constants.isNetworkAvailable(getContext())) {
             final Dialog dialog = new Dialog(getContext());
             dialog.requestWindowFeature(Window.FEATURE_LEFT_ICON);
             dialog.setContentView(R.layout.success);
@@ -102,7 +103,7 @@ public class UpcomingsFragment extends Fragment {
             });
             dialog.show();
 
-        } else {
+        } else if (getUserVisibleHint()) { // a page out of sight loads in setUserVisibleHint when shown
 
             new GetTrips(getContext()).execute();
         }
@@ -157,6 +158,7 @@ public class UpcomingsFragment extends Fragment {
                         String result = response.optString("RESULT");
                         if (result.equalsIgnoreCase("OK")) {
                             JSONObject data = response.optJSONObject("DATA");
+                            if (data == null) return;
                             double latitude = 0;
                             double longitude = 0;
                             if (data != null && data.length() > 0) {
@@ -227,8 +229,7 @@ public class UpcomingsFragment extends Fragment {
             try {
                 if (tripsData.getString("RESULT").equals("OK")) {
                     JSONArray array = tripsData.getJSONArray("DATA");
-                    array.getJSONObject(0);
-                    for (int i = 1; i < array.length(); i++) {
+                    for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
 
                         long milis = Util.convertStringToMilliseconds(obj.optString("job_date"));
@@ -254,11 +255,16 @@ public class UpcomingsFragment extends Fragment {
                 }
                 adapter.notifyDataSetChanged();
             } catch (Exception ex) {
+                Log.e(TAG, "onPostExecute: ", ex);
+                Toast.makeText(context, "Error Retriveing Data", Toast.LENGTH_LONG).show();
             }
             progressDialog.dismiss();
             if (listData.isEmpty()) {
                 list.setVisibility(View.INVISIBLE);
                 noitem.setVisibility(View.VISIBLE);
+            } else {
+                list.setVisibility(View.VISIBLE);
+                noitem.setVisibility(View.GONE);
             }
         }
 
@@ -270,8 +276,8 @@ public class UpcomingsFragment extends Fragment {
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
                 String url = ("http://taxi-backend.example/taxi_app/WebServices/custapp.php?type=customer_mybooking" +
-                        "&name=" + pref.getString("usernamenamet", "")
-                        + "&mobile_no=" + pref.getString("MOBILE_NOt", "") +
+                        "&name=" + URLEncoder.encode(pref.getString("usernamenamet", ""), "UTF-8")
+                        + "&mobile_no=" + URLEncoder.encode(pref.getString("MOBILE_NOt", ""), "UTF-8") +
                         "&office_name=elnezo" + "&VIA1=" + Constants.bundle.getString("VIA1") +
                         "&VIA2=" + Constants.bundle.getString("VIA2") + "&VIA3=" + Constants.bundle.getString("VIA3")
                 ).replace(" ", "%20");
@@ -291,6 +297,7 @@ public class UpcomingsFragment extends Fragment {
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
                     }
+                    reader.close();
                     tripsData = new JSONObject(builder.toString());
                     return builder.toString();
                 } else {
@@ -303,6 +310,8 @@ public class UpcomingsFragment extends Fragment {
                 Log.e("Error", e.getLocalizedMessage());
             } catch (Exception e) {
                 Log.e("Error", e.getLocalizedMessage());
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }

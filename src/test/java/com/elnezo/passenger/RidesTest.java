@@ -99,6 +99,26 @@ public class RidesTest {
     }
 
     @Test
+    public void aPagePreloadedOutOfSightLoadsWhenShownAndThenShowsTripsBookedSince() throws Exception {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        RidesFragment rides = new RidesFragment();
+        rides.setUserVisibleHint(false); // as a pager does for a page next to the shown one
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.contentContainer, rides).commitNow();
+        shadowOf(home.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || dialog.findViewById(R.id.dialog_message) == null);
+
+        rides.setUserVisibleHint(true);
+        RecyclerView list = trips(home);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.upcoming_noitem_layout).getVisibility());
+        book(1, "Euston Road, London, N1 9AL, UK");
+        rides.setUserVisibleHint(true);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.upcoming_noitem_layout).getVisibility());
+    }
+
+    @Test
     public void trackingTheDriverShowsThemAtThePickupOrSaysWhyNot() throws Exception {
         book(2, "Euston Road, London, N1 9AL, UK");
         book(3, "Nowhere Lane");
