@@ -277,7 +277,7 @@ public class BookingFinal extends AppCompatActivity {
             Log.d("Tag", "onCreate: " + vehicle.getPrice());
             price = Float.parseFloat(vehicle.getPrice());
             totalPrice = price + priceReturn;
-            fare.setText("\u00a3 " + String.format("%.2f", (totalPrice)));
+            fare.setText((code.equals("EUR") ? "\u20ac " : code.equals("USD") ? "$ " : "\u00a3 ") + String.format("%.2f", (totalPrice)));
         } else {
             fare.setText("N.A");
         }
@@ -378,7 +378,7 @@ public class BookingFinal extends AppCompatActivity {
                             + "&mileage=" + encodeParam(Constants.MILES)
                             + "&hours=" + encodeParam(prefs.getString("hours", ""))
                             + "&otherref=" + encodeParam(prefs.getString("ref", ""))
-                            + "&fare=" + encodeParam(String.format("%.2f", Double.parseDouble(this.vehicle.getPrice())))
+                            + "&fare=" + encodeParam(String.format("%.2f", Double.parseDouble(vehicle.getPrice())))
                             + "&WChair=" + encodeParam(Constants.isWheel)
                             + "&VIA1=" + encodeParam(prefs.getString("VIA1", ""))
                             + "&VIA2=" + encodeParam(prefs.getString("VIA2", ""))
@@ -449,13 +449,18 @@ public class BookingFinal extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(BookingFinal.this, "Booking Unsuccessful. Try again or Call office", Toast.LENGTH_SHORT).show();
+                        button.setClickable(true);
+                        mProgressBar.setVisibility(View.INVISIBLE);
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     // called when the request fails
-
+                    Toast.makeText(BookingFinal.this, "Booking Unsuccessful. Try again or Call office", Toast.LENGTH_SHORT).show();
+                    button.setClickable(true);
+                    mProgressBar.setVisibility(View.INVISIBLE);
                 }
             });
         }
@@ -558,9 +563,16 @@ public class BookingFinal extends AppCompatActivity {
                             jobId = object.getString("job_id");
                             Util.clearBookingData(prefs);
                             payLater();
+                        } else {
+                            Toast.makeText(BookingFinal.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
+                            button.setClickable(true);
+                            mProgressBar.setVisibility(View.INVISIBLE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(BookingFinal.this, "Booking Unsuccessful. Try again or Call office", Toast.LENGTH_SHORT).show();
+                        button.setClickable(true);
+                        mProgressBar.setVisibility(View.INVISIBLE);
                     }
 
                 }
@@ -568,7 +580,9 @@ public class BookingFinal extends AppCompatActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     // called when the request fails
-
+                    Toast.makeText(BookingFinal.this, "Booking Unsuccessful. Try again or Call office", Toast.LENGTH_SHORT).show();
+                    button.setClickable(true);
+                    mProgressBar.setVisibility(View.INVISIBLE);
                 }
             });
 
@@ -691,7 +705,8 @@ public class BookingFinal extends AppCompatActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     // called when the request fails
-
+                    Toast.makeText(BookingFinal.this, "Booking Unsuccessful. Try again or Call office", Toast.LENGTH_SHORT).show();
+                    mProgressBar.setVisibility(View.INVISIBLE);
                 }
             });
         }
@@ -811,7 +826,7 @@ public class BookingFinal extends AppCompatActivity {
         }
         if (splitedString != null && splitedString.length > 0) {
             h = splitedString[0];
-            String min = splitedString[1];
+            String min = splitedString.length > 1 ? splitedString[1] : "";
             if (min != null && min.length() > 0) {
                 String[] minutes;
                 if (min.contains("mins")) {

@@ -152,6 +152,8 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(final int position, final View view, final View progress_bar) {
                 if (view.getId() == R.id.btn_delete_card) {
                     AsyncHttpClient client = new AsyncHttpClient();
+                    // the row may have moved by the time the answer comes
+                    final Card card = data_arr.get(position);
                     final String url = "http://api.example/taxi_app/WebServices/custapp.php?type=card_delete&card_id="
                             + data_arr.get(position).getCard_id()
                             + "&cardnumber=" + data_arr.get(position).getCard_number()
@@ -184,10 +186,11 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                                     String res = "success";
                                     if (message.equals(res)) {
                                         Snackbar.make(main_bg, "Card deleted successfully", Snackbar.LENGTH_SHORT).show();
-                                        data_arr.remove(position);
+                                        int removed = data_arr.indexOf(card);
+                                        data_arr.remove(removed);
                                         checkIfCardsAreAddedOrNot();
                                         synchronized (adapter) {
-                                            adapter.notifyItemRemoved(position);
+                                            adapter.notifyItemRemoved(removed);
                                         }
                                     }
                                 }
@@ -368,7 +371,13 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                                                     public void onFailure(int statusCode, Header[] headers,
                                                                           byte[] responseBody,
                                                                           Throwable error) {
-
+                                                        mProgressBar.setVisibility(View.INVISIBLE);
+                                                        Toast.makeText(PaymentActivity.this,
+                                                                "Some thing went wrong please try again",
+                                                                Toast.LENGTH_LONG).show();
+                                                        if (Constants.isNetworkAvailable(PaymentActivity.this)) {
+                                                            deleteRide();
+                                                        }
                                                     }
                                                 });
                                     }
@@ -387,12 +396,17 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    mProgressBar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(PaymentActivity.this,
+                            "Some thing went wrong please try again",
+                            Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
+                mProgressBar.setVisibility(View.INVISIBLE);
                 Toast.makeText(PaymentActivity.this,
                         "Some thing went wrong please try again",
                         Toast.LENGTH_SHORT).show();
@@ -542,7 +556,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
         }
         if (strSplitH != null && strSplitH.length > 0) {
             hours = strSplitH[0];
-            String strMinutes = strSplitH[1];
+            String strMinutes = strSplitH.length > 1 ? strSplitH[1] : "";
             if (strMinutes != null && strMinutes.length() > 0) {
                 String[] strSplitM;
                 if (strMinutes.contains("mins")) {
@@ -735,7 +749,13 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
                                                 @Override
                                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                                                    mProgressBar.setVisibility(View.INVISIBLE);
+                                                    Toast.makeText(PaymentActivity.this,
+                                                            "Some thing went wrong please try again",
+                                                            Toast.LENGTH_LONG).show();
+                                                    if (Constants.isNetworkAvailable(PaymentActivity.this)) {
+                                                        deleteRide();
+                                                    }
                                                 }
                                             });
                                         }
@@ -762,7 +782,13 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    mProgressBar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(PaymentActivity.this,
+                            "Some thing went wrong please try again",
+                            Toast.LENGTH_LONG).show();
+                    if (Constants.isNetworkAvailable(PaymentActivity.this)) {
+                        deleteRide();
+                    }
                 }
             });
         }

@@ -142,7 +142,7 @@ public class PaymentFragment extends Fragment {
                             mCard.setCard_number(jsonArray.getJSONObject(i).getString("cardnumber"));
                             mCard.setExp_month(jsonArray.getJSONObject(i).getString("exp_month"));
                             mCard.setExp_year(jsonArray.getJSONObject(i).getString("exp_year"));
-                            mCard.setCvc(jsonArray.getJSONObject(i).getString("exp_year"));
+                            mCard.setCvc(jsonArray.getJSONObject(i).getString("cvc"));
                             mCard.setCard_type(jsonArray.getJSONObject(i).getString("cardtype"));
                             data_arr.add(mCard);
                         }
@@ -176,6 +176,8 @@ public class PaymentFragment extends Fragment {
             public void onClick(final int position, final View view, final View progress_bar) {
                 if (view.getId() == R.id.btn_delete_card) {
                     AsyncHttpClient client = new AsyncHttpClient();
+                    // the row may have moved by the time the answer comes
+                    final Card card = data_arr.get(position);
                     String URl = "http://taxi-backend.example/taxi_app/WebServices/custapp.php?type=card_delete&card_id=" + data_arr.get(position).getCard_id() + "&cardnumber=" + data_arr.get(position).getCard_number()+"&office_name=demooffice";
                     Log.d("URLS", "requesting card delete");
                     client.get(URl, new AsyncHttpResponseHandler() {
@@ -200,10 +202,13 @@ public class PaymentFragment extends Fragment {
                                 JSONObject jsonObject = new JSONObject(new String(response));
                                 if (jsonObject.has("message")) {
                                     if (jsonObject.getString("message").equals("success")) {
-                                        Snackbar.make(getActivity().findViewById(android.R.id.content), "Card deleted successfully", Snackbar.LENGTH_LONG).show();
-                                        data_arr.remove(position);
+                                        // the user may have left the screen by now
+                                        if (getActivity() != null)
+                                            Snackbar.make(getActivity().findViewById(android.R.id.content), "Card deleted successfully", Snackbar.LENGTH_LONG).show();
+                                        int removed = data_arr.indexOf(card);
+                                        data_arr.remove(removed);
                                         synchronized (adapter) {
-                                            adapter.notifyItemRemoved(position);
+                                            adapter.notifyItemRemoved(removed);
                                         }
 
                                         if (!data_arr.isEmpty()) {
@@ -224,7 +229,8 @@ public class PaymentFragment extends Fragment {
                         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                             view.setVisibility(View.VISIBLE);
                             progress_bar.setVisibility(View.INVISIBLE);
-                            Snackbar.make(getActivity().findViewById(android.R.id.content), e.toString(), Snackbar.LENGTH_LONG).show();
+                            if (getActivity() != null)
+                                Snackbar.make(getActivity().findViewById(android.R.id.content), e.toString(), Snackbar.LENGTH_LONG).show();
                         }
                     });
                 }

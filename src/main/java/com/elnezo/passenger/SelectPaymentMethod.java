@@ -104,7 +104,7 @@ public class SelectPaymentMethod extends AppCompatActivity {
                 Log.i("","The user canceled.");
             } else {
                 Exception error = (Exception) data.getSerializableExtra("com.braintreepayments.api.dropin.EXTRA_ERROR");
-                System.out.print("");
+                Toast.makeText(this, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -143,6 +143,7 @@ public class SelectPaymentMethod extends AppCompatActivity {
                         while ((line = reader.readLine()) != null) {
                             builder.append(line);
                         }
+                        reader.close();
 
                         vehicleData = new JSONObject(builder.toString());
                         clienToken = vehicleData.optString("token");
@@ -158,6 +159,8 @@ public class SelectPaymentMethod extends AppCompatActivity {
                     Log.e("Error", ie.getLocalizedMessage());
                 } catch (Exception e) {
                     Log.e("Error", e.getLocalizedMessage());
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             } catch (Throwable t) {
 

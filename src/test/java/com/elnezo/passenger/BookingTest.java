@@ -326,6 +326,17 @@ public class BookingTest {
     }
 
     @Test
+    public void aPayLaterBookingTheBackendRefusesSaysWhyAndFreesBook() {
+        BookingFinal booking = bookingFinal("paylater");
+        prefs.edit().putString("pickupt", "").commit(); // the stand-in refuses a booking without a pickup
+        View book = booking.findViewById(R.id.booking_book_btn);
+        book.performClick();
+        waitFor(() -> booking.findViewById(R.id.progressBar_booking_final).getVisibility() != View.VISIBLE);
+        assertEquals("A booking needs a pickup and a destination", ShadowToast.getTextOfLatestToast());
+        assertTrue(book.isClickable());
+    }
+
+    @Test
     public void withoutARouteTheEstimateIsTheStraightLine() {
         SelectLocation screen = selectLocation();
         pick(screen, R.id.booking_select_picup, 0);

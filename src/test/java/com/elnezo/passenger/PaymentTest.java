@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,7 +64,11 @@ public class PaymentTest {
     }
 
     private Home paymentTab() {
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        return paymentTab(Robolectric.buildActivity(Home.class).setup());
+    }
+
+    private Home paymentTab(ActivityController<Home> screen) {
+        Home home = screen.get();
         ((BottomNavigationView) home.findViewById(R.id.bottomBar)).setSelectedItemId(R.id.tab_payment);
         waitFor(() -> home.findViewById(R.id.mProgressBar) != null && home.findViewById(R.id.mProgressBar).getVisibility() == View.GONE);
         return home;
@@ -121,6 +126,34 @@ public class PaymentTest {
         waitFor(() -> delete.getVisibility() == View.VISIBLE);
         assertEquals(1, otherList.getAdapter().getItemCount());
         assertEquals(View.GONE, other.findViewById(R.id.linearAddCard).getVisibility());
+    }
+
+    @Test
+    public void cardsDeletedTogetherOrAsHomeIsLeftAllGo() throws Exception {
+        ActivityController<Home> screen = Robolectric.buildActivity(Home.class).setup();
+        Home home = paymentTab(screen);
+        PaymentFragment tab = (PaymentFragment) home.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+        RecyclerView list = home.findViewById(R.id.recyclerView_payment_fragment);
+        for (String number : new String[]{"4242424242424242", "5555555555554444", "4000056655665556"}) {
+            int before = tab.data_arr.size();
+            addCard(home.findViewById(R.id.imgAddCard), number);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == before + 1);
+        }
+        // rows 0 and 1 deleted one after the other, before the list has taken the first answer
+        tapRow(home, R.id.recyclerView_payment_fragment, 1);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_delete_card).performClick();
+        while (cards() != 2) Thread.sleep(20);
+        Thread.sleep(200); // the first answer waits on the main looper while the second row is deleted
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_delete_card).performClick();
+        waitFor(() -> tab.data_arr.size() == 1);
+        assertEquals(TestSupport.backend("type=card_list&customer_id=" + prefs().getString("customer_id", ""))
+                .getJSONArray("DATA").getJSONObject(0).getString("card_id"), tab.data_arr.get(0).getCard_id());
+
+        // the last one as Home is left
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_delete_card).performClick();
+        screen.pause().stop().destroy();
+        waitFor(() -> tab.data_arr.isEmpty());
+        assertEquals(0, cards());
     }
 
     // BookingFinal's Book with pay_time paynow opens PaymentActivity; a card added there reopens it
