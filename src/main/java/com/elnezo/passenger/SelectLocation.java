@@ -193,7 +193,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
             ,"22 Hours (440Km)", "23 Hours (460Km)","24 Hours (480Km)"};
     /**
      * The hour count sent for a hire. It starts at "3" to match durationOptions[0], and the
-     * spinner sets it to pos + 3.
+     * duration dialog's done sets it to the spinner position + 3.
      */
     String resultDuration,durationHours="3";
     // map picker request codes
@@ -226,6 +226,8 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                 .findFragmentById(R.id.map);
         // Kept invisible until onMapLoaded sets the alpha back to 1.
         mapFragment.getView().setAlpha(0);
+        // The map loads without a location fix too, which may never come.
+        mapFragment.getMapAsync(this);
         Continue = (Button) findViewById(R.id.continue_booking_one);
         Continue.setOnClickListener(this);
         mView = (RelativeLayout) findViewById(R.id.rootView);
@@ -324,11 +326,14 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
             }
 
             // The lenient Calendar rolls minutes past 59 into the next hour. For example, 14:45
-            // gives m = 75, which reads back as minute 15 and is shown as 15:15.
+            // gives m = 75, which reads back as minute 15 and is shown as 15:15. From 23:30 on it
+            // rolls into the next day, whose date is shown and stored.
             if (m > 59) {
                 calendar.set(Calendar.MINUTE, m);
-                date_time.setText(date_time.getText().toString() + " "
-                        + String.format("%02d:%02d", h + 1, calendar.get(Calendar.MINUTE)));
+                Constants.year = calendar.get(Calendar.YEAR);
+                Constants.month = calendar.get(Calendar.MONTH);
+                Constants.day = calendar.get(Calendar.DAY_OF_MONTH);
+                date_time.setText(new SimpleDateFormat("dd-MM-yyyy HH:mm").format(calendar.getTime()));
             } else {
                 date_time.setText(date_time.getText().toString() + " " + String.format("%02d:%02d", h, m));
             }
@@ -424,6 +429,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
             EditText field = (EditText) dynamic.findViewById(R.id.duration);
             field.setHint("Duration");
             field.setText(durationOptions[0]);
+            durationHours = "3";
             editDrop.setVisibility(View.GONE);
             field.setFocusable(false);
             Constants.isMapdropoff = true;
@@ -470,8 +476,8 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
     @SuppressLint("MissingPermission")
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // Reached only through onLocationChanged, which stores mCurrentLocation first while no map
-        // point has been chosen. That gives the current-location branch a fix to use.
+        // Reached from onCreate, before any location fix, and again through onLocationChanged,
+        // which stores mCurrentLocation first while no map point has been chosen.
         mMap = googleMap;
 
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -480,7 +486,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
         mMap.getUiSettings().setTiltGesturesEnabled(true);
         mMap.getUiSettings().setRotateGesturesEnabled(false);
         // check for location reading
-        if (!set_from_map) {
+        if (!set_from_map && mCurrentLocation != null) {
             // setting initial location on map via current location
             LatLng latLng = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
 
@@ -492,7 +498,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16f));
 
             }
-        } else {
+        } else if (set_from_map) {
             // setting initial location on map via last visited location
             Log.v("CCCCC", "N");
             if (mMap != null) {
@@ -669,7 +675,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
 
 
                         // Request code 99. Its result swaps the stored pickup and drop-off back
-                        // into the fields for the return leg.
+                        // into the fields for the return leg (a hire keeps its fields).
                         startActivityForResult(intnet, 99);
                         overridePendingTransition(R.anim.slide_in_left_m, R.anim.slide_out_right_m);
 
@@ -739,18 +745,14 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                     ArrayAdapter<String> adapter4 = new ArrayAdapter<String>(this,
                             android.R.layout.simple_list_item_1, durationOptions);
                     spinner4.setAdapter(adapter4);
-                    // Each opening starts from the first option. The field text changes only when
-                    // done is tapped.
+                    // Each opening starts from the first option. The field text and the hour count
+                    // change only when done is tapped.
                     resultDuration = durationOptions[0];
                     spinner4.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                            // A Spinner also reports its initial selection once laid out, so
-                            // durationHours is set even if the user never scrolls.
                             resultDuration = durationOptions[pos];
-                            // options start at 3 hours
-                            durationHours=String.valueOf(pos+3);
 
                         }
 
@@ -768,6 +770,8 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                         public void onClick(View view) {
 
                             duration.setText(resultDuration);
+                            // options start at 3 hours
+                            durationHours = String.valueOf(spinner4.getSelectedItemPosition() + 3);
                             dialog.dismiss();
                         }
                     });
@@ -1050,9 +1054,18 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
         if (requestCode == 99 && resultCode == RESULT_OK) {
             linearHeader.setVisibility(View.VISIBLE);
             // Swaps the ends: the previous drop-off becomes the pickup, and the previous pickup
-            // becomes the drop-off.
-            pickup.setText(prefs.getString("dropofft",""));
-            duration.setText(prefs.getString("pickupt",""));
+            // becomes the drop-off, and the route is fetched for them. A hire keeps its pickup and
+            // hours.
+            if (!Constants.IS_DURATION) {
+                pickup.setText(prefs.getString("dropofft",""));
+                duration.setText(prefs.getString("pickupt",""));
+                LatLng from = starting;
+                starting = ending;
+                ending = from;
+                if (starting != null && ending != null) {
+                    setPath();
+                }
+            }
 
         }
     }
@@ -1305,9 +1318,9 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
         if (wayPointsAddress != null)
             builder.append("via:" + wayPointsAddress.latitude + "," + wayPointsAddress.longitude);
         if (wayPointsAddress1 != null)
-            builder.append("|via:" + wayPointsAddress1.latitude + "," + wayPointsAddress1.longitude);
+            builder.append((builder.length() > 0 ? "|" : "") + "via:" + wayPointsAddress1.latitude + "," + wayPointsAddress1.longitude);
         if (wayPointsAddress2 != null)
-            builder.append("|via:" + wayPointsAddress2.latitude + "," + wayPointsAddress2.longitude);
+            builder.append((builder.length() > 0 ? "|" : "") + "via:" + wayPointsAddress2.latitude + "," + wayPointsAddress2.longitude);
         // Waypoints carry the "via:" prefix, which the Directions API treats as pass-through
         // points rather than stopovers, so the route comes back as a single leg from pickup to
         // drop-off. With no via points this still appends an empty "&waypoints=" parameter.
@@ -1484,7 +1497,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                 polylines = new ArrayList<Polyline>();
             }
             try {
-                Log.e("Error", result.size() + "rraversing route size");
+                Log.e("Error", (result != null ? result.size() : 0) + "rraversing route size");
                 String final_minutes = "";
                 // Traversing through all the routes
                 String distance = "";
@@ -1633,7 +1646,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                     // added.
                     if(final_minute>=60)
                     {
-                        final_minutes=String.format("%.0f Hours ",final_minute/60)+String.format("%.0f",final_minute%60);
+                        final_minutes=String.format("%.0f Hours ",Math.floor(final_minute/60))+String.format("%.0f",final_minute%60);
                     }
                     final_minutes=final_minutes+" MINUTES";
                     if(prefs.getString("returnYes","").equalsIgnoreCase("Y"))
@@ -1958,8 +1971,9 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
 
 
     /**
-     * Clears the via slot at the given position, removes its row and redraws the route if both
-     * ends exist. With no rows left, every via point and latLngs are cleared as well.
+     * Clears the via slot at the given position, moves the later slots up, removes its row and
+     * redraws the route if both ends exist. With no rows left, every via point and latLngs are
+     * cleared as well.
      */
     public void removeMarker(int position)
     {
@@ -1967,6 +1981,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
         {
             if (wpAddress != null) {
                 wpAddress.remove();
+                latLngs.remove(wayPointsAddress);
                 wayPointsAddress = null;
                 viaA1 = "";
 
@@ -1976,6 +1991,7 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
         {
             if (wpAddress1 != null) {
                 wpAddress1.remove();
+                latLngs.remove(wayPointsAddress1);
                 wayPointsAddress1 = null;
                 viaA2="";
 
@@ -1987,17 +2003,35 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
         {
             if (wpAddress2 != null) {
                 wpAddress2.remove();
+                latLngs.remove(wayPointsAddress2);
                 wayPointsAddress2 = null;
                 viaA3="";
 
             }
         }
 
+        // The rows below the removed one move up, and their via points move up a slot with them.
+        if(position==0)
+        {
+            wpAddress = wpAddress1;
+            wayPointsAddress = wayPointsAddress1;
+            viaA1 = viaA2;
+        }
+        if(position<=1)
+        {
+            wpAddress1 = wpAddress2;
+            wayPointsAddress1 = wayPointsAddress2;
+            viaA2 = viaA3;
+            wpAddress2 = null;
+            wayPointsAddress2 = null;
+            viaA3 = "";
+        }
+
         Log.v("posisisiis",""+position);
         wayPoints.remove(position);
         viaAddressAdapter.notifyItemRemoved(position);
         Log.v("wayPoints",""+wayPoints.size());
-        if(wayPoints.size()==2)
+        if(wayPoints.size()==3)
         {
             imgAddAddress.setVisibility(View.GONE);
         }

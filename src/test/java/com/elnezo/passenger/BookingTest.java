@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -152,9 +153,22 @@ public class BookingTest {
         shadowOf(screen.getMainLooper()).idle();
         dialog.findViewById(R.id.duration_done).performClick();
         assertEquals("8 Hours (160Km)", text(screen, R.id.duration));
+        screen.findViewById(R.id.duration).performClick(); // reopened, then cancelled
+        shadowOf(screen.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().cancel();
         screen.findViewById(R.id.continue_booking_one).performClick();
         assertEquals("8", prefs.getString("dropofft", ""));
-        assertEquals(SelectVehicle.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SelectVehicle.class.getName(), next.getComponent().getClassName());
+        // the return leg of a hire keeps its pickup and hours
+        shadowOf(screen).receiveResult(next, Activity.RESULT_OK, null);
+        assertEquals("Longford, Hounslow, TW6 1QG, UK", text(screen, R.id.booking_select_picup));
+        assertEquals("8 Hours (160Km)", text(screen, R.id.duration));
+
+        ((TabLayout) screen.findViewById(R.id.tabs)).getTabAt(0).select();
+        ((TabLayout) screen.findViewById(R.id.tabs)).getTabAt(1).select();
+        screen.findViewById(R.id.continue_booking_one).performClick();
+        assertEquals("3", prefs.getString("dropofft", ""));
     }
 
     @Test
@@ -181,6 +195,41 @@ public class BookingTest {
         waitFor(() -> Constants.MILES > 0);
         assertEquals(direct, Constants.MILES, 0.001);
         assertEquals(2, vias.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void removedViaRowsTakeTheirPointsOutOfTheRoute() {
+        SelectLocation screen = selectLocation();
+        pick(screen, R.id.booking_select_picup, 0);
+        pick(screen, R.id.duration, 1);
+        waitFor(() -> Constants.MILES > 0);
+        double direct = Constants.MILES;
+        for (int i = 0; i < 3; i++) {
+            screen.findViewById(R.id.imgAddAddress).performClick();
+        }
+        shadowOf(screen.getMainLooper()).idle();
+        RecyclerView vias = screen.findViewById(R.id.rvViaAddress);
+        vias.scrollToPosition(1);
+        shadowOf(screen.getMainLooper()).idle();
+        Constants.MILES = 0;
+        pick(screen, vias.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txtViaAddress), R.id.rvOthers, 0);
+        waitFor(() -> Constants.MILES > 0);
+        double viaKingsCross = Constants.MILES;
+        assertTrue(viaKingsCross > direct + 10);
+        java.util.List<ShadowLog.LogItem> requests = ShadowLog.getLogsForTag("DIDIDIID");
+        assertTrue(requests.get(requests.size() - 1).msg.endsWith("&waypoints=via:51.5308,-0.1238"));
+
+        vias.scrollToPosition(0);
+        shadowOf(screen.getMainLooper()).idle();
+        Constants.MILES = 0;
+        vias.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgCancel).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.imgAddAddress).getVisibility());
+        waitFor(() -> Constants.MILES > 0);
+        assertEquals(viaKingsCross, Constants.MILES, 0.001);
+        Constants.MILES = 0;
+        vias.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgCancel).performClick();
+        waitFor(() -> Constants.MILES > 0);
+        assertEquals(direct, Constants.MILES, 0.001);
     }
 
     @Test
@@ -264,10 +313,13 @@ public class BookingTest {
         assertEquals("Y", prefs.getString("returnYes", ""));
         shadowOf(vehicle).receiveResult(extraIntent, shadowOf(extra).getResultCode(), null);
         assertTrue(vehicle.isFinishing());
+        double gatwick = com.elnezo.passenger.HelperClasses.Util.getDouble(prefs, "LATENDt", 0);
         shadowOf(screen).receiveResult(vehicleIntent, shadowOf(vehicle).getResultCode(), null);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.linearHeader).getVisibility());
         assertEquals(prefs.getString("dropofft", ""), text(screen, R.id.booking_select_picup));
         assertEquals(prefs.getString("pickupt", ""), text(screen, R.id.duration));
+        waitFor(() -> !prefs.getString("hoursReturn", "").isEmpty()); // the return leg's own route
+        assertEquals(gatwick, com.elnezo.passenger.HelperClasses.Util.getDouble(prefs, "LATSTARTt", 0), 1e-9);
 
         screen.findViewById(R.id.continue_booking_one).performClick();
         assertEquals(prefs.getString("dropofft", ""), Constants.bundleReturn.getString("pickupt"));
@@ -333,9 +385,59 @@ public class BookingTest {
         screen.findViewById(R.id.duration).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, atSea);
         waitFor(() -> prefs.getString("estimatedRoutet", "").contains("MILES"));
-        // 1,385 km as the crow flies at 11 m/s: 2,099 minutes, which the app shows with its hours rounded
-        assertEquals("35 Hours 59 MINUTES | 861 MILES", prefs.getString("estimatedRoutet", ""));
+        // 1,385 km as the crow flies at 11 m/s: 2,099 minutes
+        assertEquals("34 Hours 59 MINUTES | 861 MILES", prefs.getString("estimatedRoutet", ""));
         assertEquals(0.0, Constants.MILES, 0);
+    }
+
+    @Test
+    public void aFailedRouteDownloadAlsoFallsBackToTheStraightLine() throws Exception {
+        SelectLocation screen = selectLocation();
+        pick(screen, R.id.booking_select_picup, 0);
+        pick(screen, screen.findViewById(R.id.duration), R.id.rvOthers, 0);
+        waitFor(() -> Constants.MILES > 0);
+        javax.net.ssl.SSLSocketFactory trusted = javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory();
+        javax.net.ssl.SSLContext trustsNoOne = javax.net.ssl.SSLContext.getInstance("TLS");
+        trustsNoOne.init(null, new javax.net.ssl.TrustManager[0], null); // so the route download fails
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(trustsNoOne.getSocketFactory());
+        try {
+            Intent gatwick = new Intent().putExtra("latitude", 51.1537).putExtra("longitude", -0.1821).putExtra("addressLine", "Gatwick");
+            screen.findViewById(R.id.duration).performClick();
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, gatwick);
+            waitFor(() -> prefs.getString("estimatedRoutet", "").contains("MINUTES"));
+        } finally {
+            javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+        }
+        // Heathrow to Gatwick, 40 km as the crow flies
+        assertEquals("1 Hours 1 MINUTES | 25 MILES", prefs.getString("estimatedRoutet", ""));
+        assertEquals("61.0", Constants.MINUTES);
+    }
+
+    @Test
+    public void withoutTheLocationPermissionTheScreenStillTakesTouches() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        SelectLocation screen = Robolectric.buildActivity(SelectLocation.class).setup().get();
+        waitFor(() -> (screen.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
+        pick(screen, R.id.booking_select_picup, 0);
+        assertEquals("Longford, Hounslow, TW6 1QG, UK", text(screen, R.id.booking_select_picup));
+    }
+
+    @Test
+    public void at2340TheDefaultBookingTimeIsTomorrowAt0010() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        long now = System.currentTimeMillis(), day = 24 * 3600000L;
+        long offset = ((23 * 60 + 40) * 60000L - now % day + day + day / 2) % day - day / 2; // it is 23:40 there
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) offset, "late"));
+        try {
+            SelectLocation screen = Robolectric.buildActivity(SelectLocation.class).setup().get();
+            Calendar later = Calendar.getInstance();
+            later.add(Calendar.MINUTE, 30);
+            assertEquals(new java.text.SimpleDateFormat("dd-MM-yyyy HH").format(later.getTime()),
+                    text(screen, R.id.btn_select_date_and_time).substring(0, 13));
+            assertEquals(later.get(Calendar.DAY_OF_MONTH), Constants.day);
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
     @Test
