@@ -99,7 +99,7 @@ editnl,editLuggage;
                 else
                     Constants.notes = Constants.notes+notes.getText().toString()+", " +Constants.EXTRA_WAN_INFO;
                 if(!optional.isEmpty())
-                optional = optional.trim().substring(0,optional.length()-2);
+                optional = optional.substring(0,optional.length()-5).trim();
 
                 if(prefs.getString("returnYes","").equalsIgnoreCase("Y"))
                 {
@@ -185,7 +185,7 @@ editnl,editLuggage;
                       Constants.notes = Constants.notes+notes.getText().toString()+", " +Constants.EXTRA_WAN_INFO;
 
                   if(!optional.isEmpty())
-                      optional = optional.trim().substring(0,optional.length()-2);
+                      optional = optional.substring(0,optional.length()-5).trim();
 
 
 
@@ -228,7 +228,7 @@ editnl,editLuggage;
                       Constants.notes = Constants.notes+notes.getText().toString()+", " +Constants.EXTRA_WAN_INFO;
 
                   if(!optional.isEmpty())
-                      optional = optional.trim().substring(0,optional.length()-2);
+                      optional = optional.substring(0,optional.length()-5).trim();
 
                     editor.putString("pickupsignt",pickupSign.getText().toString());
                   editor.putString("flightt",edit_text_flight_no.getText().toString());

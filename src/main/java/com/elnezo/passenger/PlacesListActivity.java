@@ -112,7 +112,7 @@ public class PlacesListActivity extends AppCompatActivity {
 
                             if (adarr.contains("postal_code")) {
                                 String postalcode = addrs_data.optString("long_name");
-                                if (formattedAddress != null && formattedAddress.length() > 0) {
+                                if (formattedAddress != null && formattedAddress.contains(",")) {
                                     int last = formattedAddress.lastIndexOf(",");
                                     String one_formatted_address = formattedAddress.substring(0, last);
                                     String two_formatted_address = formattedAddress.substring(last + 1);
@@ -144,7 +144,7 @@ public class PlacesListActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                Log.v("PLACEDATA", errorResponse.toString());
+                Log.v("PLACEDATA", String.valueOf(errorResponse));
             }
 
             @Override
@@ -156,7 +156,7 @@ public class PlacesListActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                Log.v("PLACEDATA", responseString.toString());
+                Log.v("PLACEDATA", String.valueOf(responseString));
             }
 
             @Override
@@ -221,6 +221,8 @@ public class PlacesListActivity extends AppCompatActivity {
                 }
                 mProgressDialog.dismiss();
 
+            } else {
+                Toast.makeText(mContext, "Error Retriveing Data", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -218,10 +218,10 @@ public class SelectVehicle extends AppCompatActivity {
     private String getDirectionsUrl(String origin, String dest) {
 
         // Origin of route
-        String str_origin = "origin=" + origin.replaceAll(" ", "%20");
+        String str_origin = "origin=" + Uri.encode(origin);
 
         // Destination of route
-        String str_dest = "destination=" + dest.replaceAll(" ", "%20");
+        String str_dest = "destination=" + Uri.encode(dest);
 
         String sensor = "sensor=false";
 
@@ -266,7 +266,9 @@ public class SelectVehicle extends AppCompatActivity {
         } catch (Exception e) {
             Log.e("Error ", e.toString());
         } finally {
-            iStream.close();
+            if (iStream != null) {
+                iStream.close();
+            }
             urlConnection.disconnect();
         }
 
@@ -358,15 +360,15 @@ public class SelectVehicle extends AppCompatActivity {
                 // On a return trip pickup and drop-off are swapped
                 if (!Constants.IS_DURATION) {
                     if (prefs.getString("returnYes", "").equalsIgnoreCase("Y")) {
-                        url = serviceUrl + "office_name=" + officeName + "&type=" + type + "&miles=" + distanceMiles + "&currencyCode=" + code + "&pickup=" + prefs.getString("dropofft", "") + "&destination=" + prefs.getString("pickupt", "") + "&job_time=" + prefs.getString("timet", "") + "&v1=" + prefs.getString("VIA1", "") + "&v2=" + prefs.getString("VIA2", "") + "&v3=" + prefs.getString("VIA3", "");
+                        url = serviceUrl + "office_name=" + officeName + "&type=" + type + "&miles=" + distanceMiles + "&currencyCode=" + code + "&pickup=" + Uri.encode(prefs.getString("dropofft", "")) + "&destination=" + Uri.encode(prefs.getString("pickupt", "")) + "&job_time=" + prefs.getString("timet", "") + "&v1=" + Uri.encode(prefs.getString("VIA1", "")) + "&v2=" + Uri.encode(prefs.getString("VIA2", "")) + "&v3=" + Uri.encode(prefs.getString("VIA3", ""));
                     } else {
-                        url = serviceUrl + "office_name=" + officeName + "&type=" + type + "&miles=" + distanceMiles + "&currencyCode=" + code + "&pickup=" + prefs.getString("pickupt", "") + "&destination=" + prefs.getString("dropofft", "") + "&job_time=" + prefs.getString("timet", "") + "&v1=" + prefs.getString("VIA1", "") + "&v2=" + prefs.getString("VIA2", "") + "&v3=" + prefs.getString("VIA3", "");
+                        url = serviceUrl + "office_name=" + officeName + "&type=" + type + "&miles=" + distanceMiles + "&currencyCode=" + code + "&pickup=" + Uri.encode(prefs.getString("pickupt", "")) + "&destination=" + Uri.encode(prefs.getString("dropofft", "")) + "&job_time=" + prefs.getString("timet", "") + "&v1=" + Uri.encode(prefs.getString("VIA1", "")) + "&v2=" + Uri.encode(prefs.getString("VIA2", "")) + "&v3=" + Uri.encode(prefs.getString("VIA3", ""));
                     }
                 } else {
                     if (prefs.getString("returnYes", "").equalsIgnoreCase("Y")) {
-                        url = serviceUrl + "office_name=" + officeName + "&type=" + type + "&duration=" + prefs.getString("pickupt", "") + "&job_time=" + prefs.getString("timet", "") + "&pickup=" + prefs.getString("dropofft", "") + "&currencyCode=" + code + "&v1=" + prefs.getString("VIA1", "") + "&v2=" + prefs.getString("VIA2", "") + "&v3=" + prefs.getString("VIA3", "");
+                        url = serviceUrl + "office_name=" + officeName + "&type=" + type + "&duration=" + prefs.getString("pickupt", "") + "&job_time=" + prefs.getString("timet", "") + "&pickup=" + Uri.encode(prefs.getString("dropofft", "")) + "&currencyCode=" + code + "&v1=" + Uri.encode(prefs.getString("VIA1", "")) + "&v2=" + Uri.encode(prefs.getString("VIA2", "")) + "&v3=" + Uri.encode(prefs.getString("VIA3", ""));
                     } else {
-                        url = serviceUrl + "office_name=" + officeName + "&type=" + type + "&duration=" + prefs.getString("dropofft", "") + "&job_time=" + prefs.getString("timet", "") + "&pickup=" + prefs.getString("pickupt", "") + "&currencyCode=" + code + "&v1=" + prefs.getString("VIA1", "") + "&v2=" + prefs.getString("VIA2", "") + "&v3=" + prefs.getString("VIA3", "");
+                        url = serviceUrl + "office_name=" + officeName + "&type=" + type + "&duration=" + prefs.getString("dropofft", "") + "&job_time=" + prefs.getString("timet", "") + "&pickup=" + Uri.encode(prefs.getString("pickupt", "")) + "&currencyCode=" + code + "&v1=" + Uri.encode(prefs.getString("VIA1", "")) + "&v2=" + Uri.encode(prefs.getString("VIA2", "")) + "&v3=" + Uri.encode(prefs.getString("VIA3", ""));
                     }
                 }
                 url = url.replace(" ", "%20");
@@ -383,6 +385,7 @@ public class SelectVehicle extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
                     }
+                    reader.close();
                     vehicleData = new JSONObject(builder.toString());
                     return builder.toString();
                 } else {
@@ -393,6 +396,8 @@ public class SelectVehicle extends AppCompatActivity {
                 Log.e("Error", e.getLocalizedMessage());
             } catch (Exception e) {
                 Log.e("Error", e.getLocalizedMessage());
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }

@@ -133,6 +133,33 @@ public class BookingTest {
     }
 
     @Test
+    public void placeSearchShowsPredictionsOnlyOncePublishedAndTakesOneWithoutAComma() throws Exception {
+        PlacesListActivity search = Robolectric.buildActivity(PlacesListActivity.class).setup().get();
+        AutoCompleteTextView field = search.findViewById(R.id.search_place);
+        waitFor(() -> field.getAdapter() != null);
+        android.widget.Filter filter = ((android.widget.Filterable) field.getAdapter()).getFilter();
+        boolean[] filtered = {false};
+        filter.filter("Zzyzx", count -> filtered[0] = true);
+        waitFor(() -> filtered[0]);
+        // on a device performFiltering runs on a worker thread (here the filter runs at once): the rows
+        // the drop-down shows change only when the answer is published on the UI thread
+        java.lang.reflect.Method perform = filter.getClass().getDeclaredMethod("performFiltering", CharSequence.class);
+        perform.setAccessible(true);
+        perform.invoke(filter, "Heathrow");
+        assertEquals(0, field.getAdapter().getCount());
+        filter.filter("Heathrow");
+        waitFor(() -> field.getAdapter().getCount() > 0);
+
+        field.showDropDown();
+        shadowOf(search.getMainLooper()).idle();
+        assertTrue(field.isPopupShowing());
+        // a chosen suggestion without a comma: the details answer closes the list
+        search.placeid = "stand-in-heathrow";
+        search.getFormattedAddress("Heathrow Airport");
+        waitFor(() -> !field.isPopupShowing());
+    }
+
+    @Test
     public void aTypedDropOffAndAnHourlyHireNeedNoMap() {
         SelectLocation screen = selectLocation();
         pick(screen, R.id.booking_select_picup, 0);
@@ -171,6 +198,11 @@ public class BookingTest {
         shadowOf(screen.getMainLooper()).idle();
         RecyclerView vias = screen.findViewById(R.id.rvViaAddress);
         assertEquals(3, vias.getAdapter().getItemCount());
+        // each row is numbered: the one shown, and the second as the list binds it
+        assertEquals("Via Address 1", ((TextView) vias.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtViaAddress)).getText().toString());
+        RecyclerView.ViewHolder second = vias.getAdapter().createViewHolder(vias, 0);
+        vias.getAdapter().bindViewHolder(second, 1);
+        assertEquals("Via Address 2", ((TextView) second.itemView.findViewById(R.id.txtViaAddress)).getText().toString());
         Constants.MILES = 0;
         pick(screen, vias.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtViaAddress), R.id.rvOthers, 0);
         waitFor(() -> Constants.MILES > 0);
@@ -262,6 +294,7 @@ public class BookingTest {
         assertTrue(extra.isFinishing());
         assertEquals("BA123", prefs.getString("flightt", ""));
         assertEquals("Y", prefs.getString("returnYes", ""));
+        assertEquals("Ann R", prefs.getString("optionalinfot", ""));
         shadowOf(vehicle).receiveResult(extraIntent, shadowOf(extra).getResultCode(), null);
         assertTrue(vehicle.isFinishing());
         shadowOf(screen).receiveResult(vehicleIntent, shadowOf(vehicle).getResultCode(), null);
@@ -277,6 +310,7 @@ public class BookingTest {
         type(returnExtra, R.id.Luggage, "3");
         returnExtra.findViewById(R.id.layout_cont).performClick();
         assertEquals("3", Constants.bundleReturn.getString("luggage"));
+        assertEquals("Ann R", Constants.bundleReturn.getString("optionalinfot"));
 
         BookingFinal booking = Robolectric.buildActivity(BookingFinal.class, shadowOf(returnExtra).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, booking.findViewById(R.id.linearReturnLayout).getVisibility());
@@ -302,6 +336,32 @@ public class BookingTest {
     private void thanked(Dialog before) {
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString().startsWith("Thank you for your booking"));
+    }
+
+    @Test
+    public void extraInfoStoresTheOptionalLinesWithoutTheLastBreak() {
+        ExtraInfo extra = Robolectric.buildActivity(ExtraInfo.class).setup().get();
+        type(extra, R.id.extra_pickup_sign, "  Ann R");
+        type(extra, R.id.extra_notes, "Gate 4");
+        extra.findViewById(R.id.radioNo).performClick();
+        assertEquals("Ann R<br/>Gate 4", prefs.getString("optionalinfot", ""));
+    }
+
+    @Test
+    public void anAddressWithAHashKeepsTheFaresCurrency() {
+        prefs.edit().putString("countrycodet", "EUR").commit();
+        SelectLocation screen = selectLocation();
+        Intent unit = new Intent().putExtra("latitude", 51.47).putExtra("longitude", -0.4543)
+                .putExtra("addressLine", "Unit #4, Longford, Hounslow, TW6 1QG, UK");
+        screen.findViewById(R.id.booking_select_picup).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, unit);
+        ((TabLayout) screen.findViewById(R.id.tabs)).getTabAt(1).select();
+        screen.findViewById(R.id.continue_booking_one).performClick();
+        SelectVehicle vehicle = vehicles(shadowOf(screen).getNextStartedActivityForResult().intent);
+        shadowOf(vehicle.getMainLooper()).idle();
+        View saloon = ((RecyclerView) vehicle.findViewById(R.id.vehicle_recycle_view)).findViewHolderForAdapterPosition(0).itemView;
+        // three hours at the saloon's 30.00, in euros
+        assertEquals("\u20ac 105.30", ((TextView) saloon.findViewById(R.id.vehicle_price)).getText().toString());
     }
 
     @Test

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Drop-down adapter whose rows are Places autocomplete predictions limited to country "UK". The
+ * Drop-down adapter whose rows are Places autocomplete predictions limited to country "GB". The
  * list passed to the superclass stays empty; dataList holds the rows.
  */
 public class CustomAutoCompleteAdapter extends ArrayAdapter {
@@ -91,7 +91,7 @@ public class CustomAutoCompleteAdapter extends ArrayAdapter {
 
         // Use the builder to create a FindAutocompletePredictionsRequest.
         FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder()
-                .setCountry("UK")
+                .setCountry("GB")
                 .setSessionToken(token)
                 .setQuery(constraint.toString())
                 .build();
@@ -132,12 +132,12 @@ public class CustomAutoCompleteAdapter extends ArrayAdapter {
                 if (constraint != null) {
                     Log.d(TAG, "Before Prediction");
                     // Query the autocomplete API for the entered constraint
-                    dataList = getPredictions(constraint);
+                    List<PlaceData> predictions = getPredictions(constraint);
                     Log.d(TAG, "After Prediction");
-                    if (dataList != null) {
+                    if (predictions != null) {
                         // Results
-                        filterResults.values = dataList;
-                        filterResults.count = dataList.size();
+                        filterResults.values = predictions;
+                        filterResults.count = predictions.size();
                     }
                 }
                 return filterResults;
@@ -145,6 +145,10 @@ public class CustomAutoCompleteAdapter extends ArrayAdapter {
 
             @Override
             protected void publishResults(CharSequence contraint, FilterResults results) {
+                // dataList changes here, on the UI thread, together with the notification.
+                if (results != null && results.values != null) {
+                    dataList = (List<PlaceData>) results.values;
+                }
                 // Zero results invalidate the data set. Otherwise views are refreshed from the new
                 // dataList.
                 if (results != null && results.count > 0) {

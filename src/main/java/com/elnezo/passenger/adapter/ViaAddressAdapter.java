@@ -61,9 +61,9 @@ public class ViaAddressAdapter extends RecyclerView.Adapter<ViaAddressAdapter.Vi
     // Replace the contents of a view (invoked by the layout manager)
     @Override
     public void onBindViewHolder(final ViaAddressAdapter.ViewHolder holder, int position) {
-        // Every row shows the list size, not its own index, e.g. with 3 via points each row reads
+        // Each row shows its own number, e.g. with 3 via points the rows read "Via Address 1" to
         // "Via Address 3".
-        holder.txtViaAddress.setText("Via Address "+mDataset.size());
+        holder.txtViaAddress.setText("Via Address "+(position+1));
         // getAdapterPosition is read at click time, so the index follows rows removed above. It is
         // -1 while a layout update is still pending.
         holder.imgCancel.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class ViaAddressAdapter extends RecyclerView.Adapter<ViaAddressAdapter.Vi
 
     /**
      * Stores the given list reference without copying it and rebinds every row, which also
-     * refreshes each row's size-based label.
+     * renumbers each row's label.
      */
     public void notifyData(List<String> myDataset) {
         Log.d("notifyData ", "" + myDataset.size());
@@ -98,8 +98,7 @@ public class ViaAddressAdapter extends RecyclerView.Adapter<ViaAddressAdapter.Vi
     }
 
     /**
-     * Signals one insertion at the last index only. The other rows keep their old size-based
-     * labels until rebound.
+     * Signals one insertion at the last index only; the rows before it keep their numbers.
      */
     public void refreshAdapter(List<String> myDataset) {
         notifyItemInserted(myDataset.size() - 1);
