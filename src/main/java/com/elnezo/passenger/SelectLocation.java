@@ -2030,6 +2030,8 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
         Log.v("posisisiis",""+position);
         wayPoints.remove(position);
         viaAddressAdapter.notifyItemRemoved(position);
+        // the rows below are numbered again
+        viaAddressAdapter.notifyItemRangeChanged(position, wayPoints.size() - position);
         Log.v("wayPoints",""+wayPoints.size());
         if(wayPoints.size()==3)
         {

@@ -154,11 +154,11 @@ public class SelectPaymentMethod extends AppCompatActivity {
                     }
 
                 } catch (ClientProtocolException ce) {
-                    Log.e("Error", ce.getLocalizedMessage());
+                    Log.e("Error", ce.toString());
                 } catch (IOException ie) {
-                    Log.e("Error", ie.getLocalizedMessage());
+                    Log.e("Error", ie.toString());
                 } catch (Exception e) {
-                    Log.e("Error", e.getLocalizedMessage());
+                    Log.e("Error", e.toString());
                 } finally {
                     client.getConnectionManager().shutdown();
                 }

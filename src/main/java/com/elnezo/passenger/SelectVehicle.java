@@ -393,9 +393,9 @@ public class SelectVehicle extends AppCompatActivity {
                     Log.v("Error", builder.toString());
                 }
             } catch (IOException | JSONException e) {
-                Log.e("Error", e.getLocalizedMessage());
+                Log.e("Error", e.toString());
             } catch (Exception e) {
-                Log.e("Error", e.getLocalizedMessage());
+                Log.e("Error", e.toString());
             } finally {
                 client.getConnectionManager().shutdown();
             }

@@ -306,11 +306,11 @@ public class UpcomingsFragment extends Fragment {
                     Log.v("Error", builder.toString());
                 }
             } catch (ClientProtocolException e) {
-                Log.e("Error", e.getLocalizedMessage());
+                Log.e("Error", e.toString());
             } catch (IOException e) {
-                Log.e("Error", e.getLocalizedMessage());
+                Log.e("Error", e.toString());
             } catch (Exception e) {
-                Log.e("Error", e.getLocalizedMessage());
+                Log.e("Error", e.toString());
             } finally {
                 client.getConnectionManager().shutdown();
             }
