@@ -449,22 +449,25 @@ public class BookingFinal extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(BookingFinal.this, "Booking Unsuccessful. Try again or Call office", Toast.LENGTH_SHORT).show();
-                        button.setClickable(true);
-                        mProgressBar.setVisibility(View.INVISIBLE);
+                        bookingFailed(button);
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     // called when the request fails
-                    Toast.makeText(BookingFinal.this, "Booking Unsuccessful. Try again or Call office", Toast.LENGTH_SHORT).show();
-                    button.setClickable(true);
-                    mProgressBar.setVisibility(View.INVISIBLE);
+                    bookingFailed(button);
                 }
             });
         }
 
+    }
+
+    // a booking request that failed says so and frees Book again
+    private void bookingFailed(Button button) {
+        Toast.makeText(this, "Booking Unsuccessful. Try again or Call office", Toast.LENGTH_SHORT).show();
+        button.setClickable(true);
+        mProgressBar.setVisibility(View.INVISIBLE);
     }
 
     void makeBookingForNoPriceCarPayLater(final Button button) {
@@ -570,9 +573,7 @@ public class BookingFinal extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(BookingFinal.this, "Booking Unsuccessful. Try again or Call office", Toast.LENGTH_SHORT).show();
-                        button.setClickable(true);
-                        mProgressBar.setVisibility(View.INVISIBLE);
+                        bookingFailed(button);
                     }
 
                 }
@@ -580,9 +581,7 @@ public class BookingFinal extends AppCompatActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     // called when the request fails
-                    Toast.makeText(BookingFinal.this, "Booking Unsuccessful. Try again or Call office", Toast.LENGTH_SHORT).show();
-                    button.setClickable(true);
-                    mProgressBar.setVisibility(View.INVISIBLE);
+                    bookingFailed(button);
                 }
             });
 

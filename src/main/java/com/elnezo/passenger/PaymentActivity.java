@@ -371,13 +371,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                                                     public void onFailure(int statusCode, Header[] headers,
                                                                           byte[] responseBody,
                                                                           Throwable error) {
-                                                        mProgressBar.setVisibility(View.INVISIBLE);
-                                                        Toast.makeText(PaymentActivity.this,
-                                                                "Some thing went wrong please try again",
-                                                                Toast.LENGTH_LONG).show();
-                                                        if (Constants.isNetworkAvailable(PaymentActivity.this)) {
-                                                            deleteRide();
-                                                        }
+                                                        paymentFailed();
                                                     }
                                                 });
                                     }
@@ -505,6 +499,17 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
+
+    // a payment or return booking that failed: the unpaid ride is deleted
+    private void paymentFailed() {
+        mProgressBar.setVisibility(View.INVISIBLE);
+        Toast.makeText(PaymentActivity.this,
+                "Some thing went wrong please try again",
+                Toast.LENGTH_LONG).show();
+        if (Constants.isNetworkAvailable(PaymentActivity.this)) {
+            deleteRide();
+        }
+    }
 
     private void deleteRide() {
         AsyncHttpClient client = new AsyncHttpClient();
@@ -749,13 +754,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
                                                 @Override
                                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                                    mProgressBar.setVisibility(View.INVISIBLE);
-                                                    Toast.makeText(PaymentActivity.this,
-                                                            "Some thing went wrong please try again",
-                                                            Toast.LENGTH_LONG).show();
-                                                    if (Constants.isNetworkAvailable(PaymentActivity.this)) {
-                                                        deleteRide();
-                                                    }
+                                                    paymentFailed();
                                                 }
                                             });
                                         }
@@ -782,13 +781,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    mProgressBar.setVisibility(View.INVISIBLE);
-                    Toast.makeText(PaymentActivity.this,
-                            "Some thing went wrong please try again",
-                            Toast.LENGTH_LONG).show();
-                    if (Constants.isNetworkAvailable(PaymentActivity.this)) {
-                        deleteRide();
-                    }
+                    paymentFailed();
                 }
             });
         }

@@ -198,16 +198,22 @@ public class BookingTest {
         assertEquals("3", prefs.getString("dropofft", ""));
     }
 
-    @Test
-    public void viaPointsReshapeTheRoute() {
+    // pickup and drop-off picked and their route drawn, then three via rows added, none picked yet
+    private SelectLocation withTheRouteAndThreeViaRows() {
         SelectLocation screen = selectLocation();
         pick(screen, R.id.booking_select_picup, 0);
         pick(screen, R.id.duration, 1);
         waitFor(() -> Constants.MILES > 0);
-        double direct = Constants.MILES;
         for (int i = 0; i < 3; i++) {
             screen.findViewById(R.id.imgAddAddress).performClick();
         }
+        return screen;
+    }
+
+    @Test
+    public void viaPointsReshapeTheRoute() {
+        SelectLocation screen = withTheRouteAndThreeViaRows();
+        double direct = Constants.MILES;
         assertEquals(View.GONE, screen.findViewById(R.id.imgAddAddress).getVisibility());
         shadowOf(screen.getMainLooper()).idle();
         RecyclerView vias = screen.findViewById(R.id.rvViaAddress);
@@ -231,14 +237,8 @@ public class BookingTest {
 
     @Test
     public void removedViaRowsTakeTheirPointsOutOfTheRoute() {
-        SelectLocation screen = selectLocation();
-        pick(screen, R.id.booking_select_picup, 0);
-        pick(screen, R.id.duration, 1);
-        waitFor(() -> Constants.MILES > 0);
+        SelectLocation screen = withTheRouteAndThreeViaRows();
         double direct = Constants.MILES;
-        for (int i = 0; i < 3; i++) {
-            screen.findViewById(R.id.imgAddAddress).performClick();
-        }
         shadowOf(screen.getMainLooper()).idle();
         RecyclerView vias = screen.findViewById(R.id.rvViaAddress);
         vias.scrollToPosition(1);
