@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,8 +123,9 @@ public class PaymentTest {
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         tapRow(other, R.id.recyclerView_payment_fragment, 0);
         View delete = otherList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_delete_card);
+        int answers = ShadowLog.getLogsForTag("Success").size();
         delete.performClick();
-        waitFor(() -> delete.getVisibility() == View.VISIBLE);
+        waitFor(() -> ShadowLog.getLogsForTag("Success").size() > answers);
         assertEquals(1, otherList.getAdapter().getItemCount());
         assertEquals(View.GONE, other.findViewById(R.id.linearAddCard).getVisibility());
     }
