@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Every backend type of API.md, on accounts, cards and jobs kept in memory. One lock guards them all. */
+/** Every request type the app sends to the backend, on accounts, cards and jobs kept in memory. One lock guards them all. */
 final class Backend {
     private record Vehicle(String id, String type, int seats, String description, int luggage, int smallLuggage,
                            double base, double perMile, double perHour) {
@@ -50,7 +50,7 @@ final class Backend {
         if (!path.equals("/taxi_app/WebServices/custapp.php") && !path.equals("/taxi_app/WebServices/mkpresitgecustapp.php")) {
             return new Servers.Answer(404, fail("No such page: " + path));
         }
-        String type = p(q, "type");
+        String type = value(q, "type");
         String body = switch (type) {
             case "get_google_key" -> Servers.GOOGLE_KEY.isEmpty()
                     ? Json.write(obj("msg", "No Google key is set for this office", "link", ""))
@@ -81,23 +81,23 @@ final class Backend {
 
     private String register(Map<String, String> q) {
         for (String field : List.of("name", "username", "password", "mobile")) {
-            if (p(q, field).isEmpty()) {
+            if (value(q, field).isEmpty()) {
                 return fail("Please fill in the " + field);
             }
         }
-        if (account(p(q, "username")) != null) {
+        if (account(value(q, "username")) != null) {
             return fail("This e-mail is already registered");
         }
         String id = String.valueOf(nextCustomer++);
-        accounts.put(id, strings("customer_id", id, "name", p(q, "name"), "email", p(q, "username"),
-                "mobile", p(q, "mobile"), "address", "", "title", "",
-                "countrycode", p(q, "countrycode").isEmpty() ? "GBP" : p(q, "countrycode"),
-                "countryprefix", p(q, "countryprefix"), "city", "", "postcode", "", "password", q.get("password")));
+        accounts.put(id, strings("customer_id", id, "name", value(q, "name"), "email", value(q, "username"),
+                "mobile", value(q, "mobile"), "address", "", "title", "",
+                "countrycode", value(q, "countrycode").isEmpty() ? "GBP" : value(q, "countrycode"),
+                "countryprefix", value(q, "countryprefix"), "city", "", "postcode", "", "password", q.get("password")));
         return ok(obj("msg", "Registered successfully", "customer_id", id));
     }
 
     private String login(Map<String, String> q) {
-        Map<String, String> account = account(p(q, "username"));
+        Map<String, String> account = account(value(q, "username"));
         if (account == null || !account.get("password").equals(q.getOrDefault("password", ""))) {
             return fail("Wrong e-mail or password");
         }
@@ -108,8 +108,8 @@ final class Backend {
     }
 
     private String forgotPassword(Map<String, String> q) {
-        Map<String, String> account = account(p(q, "username"));
-        if (account == null || !account.get("mobile").equals(p(q, "mobile"))) {
+        Map<String, String> account = account(value(q, "username"));
+        if (account == null || !account.get("mobile").equals(value(q, "mobile"))) {
             return ok("No account has this e-mail and mobile number");
         }
         if (q.getOrDefault("newpassword", "").isEmpty()) {
@@ -121,13 +121,13 @@ final class Backend {
 
     /** The account is found by its e-mail (username); each field sent with a value replaces the stored one. */
     private String updateProfile(Map<String, String> q) {
-        Map<String, String> account = account(p(q, "username"));
+        Map<String, String> account = account(value(q, "username"));
         if (account == null) {
             return ok(obj("msg", "No account has this e-mail"));
         }
         for (String field : List.of("name", "mobile", "address", "title", "countrycode", "countryprefix")) {
-            if (!p(q, field).isEmpty()) {
-                account.put(field, p(q, field));
+            if (!value(q, field).isEmpty()) {
+                account.put(field, value(q, field));
             }
         }
         return ok(obj("msg", "Your profile updated successfully"));
@@ -147,7 +147,7 @@ final class Backend {
     private String cardList(Map<String, String> q) {
         List<Object> list = new ArrayList<>();
         for (Map<String, String> card : cards.values()) {
-            if (card.get("customer_id").equals(p(q, "customer_id"))) {
+            if (card.get("customer_id").equals(value(q, "customer_id"))) {
                 Map<String, String> shown = new LinkedHashMap<>(card);
                 shown.remove("customer_id");
                 list.add(shown);
@@ -158,18 +158,18 @@ final class Backend {
 
     /** "success" or why not. */
     private String addCard(Map<String, String> q) {
-        if (!accounts.containsKey(p(q, "customer_id"))) {
+        if (!accounts.containsKey(value(q, "customer_id"))) {
             return "Unknown customer";
         }
-        String number = p(q, "cardnumber").replaceAll("[ -]", "");
+        String number = value(q, "cardnumber").replaceAll("[ -]", "");
         if (!number.matches("\\d{12,19}") || !luhn(number)) {
             return "The card number is not valid";
         }
         int month;
         int year;
         try {
-            month = Integer.parseInt(p(q, "exp_month"));
-            year = Integer.parseInt(p(q, "exp_year"));
+            month = Integer.parseInt(value(q, "exp_month"));
+            year = Integer.parseInt(value(q, "exp_year"));
         } catch (NumberFormatException e) {
             return "The expiry date is not valid";
         }
@@ -180,19 +180,19 @@ final class Backend {
         if (YearMonth.of(year, month).isBefore(YearMonth.now())) {
             return "The card has expired";
         }
-        if (!p(q, "cvc").matches("\\d{3,4}")) {
+        if (!value(q, "cvc").matches("\\d{3,4}")) {
             return "The CVC is not valid";
         }
         String id = String.valueOf(nextCard++);
-        cards.put(id, strings("card_id", id, "customer_id", p(q, "customer_id"), "cardnumber", number,
-                "exp_month", String.valueOf(month), "exp_year", String.valueOf(year), "cvc", p(q, "cvc"),
+        cards.put(id, strings("card_id", id, "customer_id", value(q, "customer_id"), "cardnumber", number,
+                "exp_month", String.valueOf(month), "exp_year", String.valueOf(year), "cvc", value(q, "cvc"),
                 "cardtype", cardType(number)));
         return "success";
     }
 
     private String deleteCard(Map<String, String> q) {
-        Map<String, String> card = cards.get(p(q, "card_id"));
-        String number = p(q, "cardnumber").replaceAll("[ -]", "");
+        Map<String, String> card = cards.get(value(q, "card_id"));
+        String number = value(q, "cardnumber").replaceAll("[ -]", "");
         if (card == null || !number.isEmpty() && !card.get("cardnumber").equals(number)) {
             return "No such card";
         }
@@ -232,17 +232,17 @@ final class Backend {
      * duration is a number of hours at the hourly rate.
      */
     private String prices(Map<String, String> q) {
-        String currency = p(q, "currencyCode").isEmpty() ? "GBP" : p(q, "currencyCode").toUpperCase(Locale.ROOT);
+        String currency = value(q, "currencyCode").isEmpty() ? "GBP" : value(q, "currencyCode").toUpperCase(Locale.ROOT);
         Double rate = RATES.get(currency);
         if (rate == null) {
             return fail("Unknown currency: " + currency);
         }
-        boolean hourly = !q.containsKey("miles") && !p(q, "duration").isEmpty();
-        Double amount = leadingNumber(hourly ? p(q, "duration") : p(q, "miles"));
+        boolean hourly = !q.containsKey("miles") && !value(q, "duration").isEmpty();
+        Double amount = leadingNumber(hourly ? value(q, "duration") : value(q, "miles"));
         if (amount == null) {
             return fail(hourly ? "The duration is not a number of hours" : "The distance is not a number");
         }
-        if (!hourly && p(q, "miles").toLowerCase(Locale.ROOT).contains("km")) {
+        if (!hourly && value(q, "miles").toLowerCase(Locale.ROOT).contains("km")) {
             amount = amount / KM_PER_MILE;
         }
         List<Object> list = new ArrayList<>();
@@ -264,20 +264,20 @@ final class Backend {
 
     /** Keeps every parameter sent, with a new job_id and status "Booked". */
     private String makeBooking(Map<String, String> q) {
-        if (p(q, "pickup").isEmpty() || p(q, "destination").isEmpty()) {
+        if (value(q, "pickup").isEmpty() || value(q, "destination").isEmpty()) {
             return fail(obj("msg", "A booking needs a pickup and a destination"));
         }
         String id = String.valueOf(nextJob++);
         Map<String, String> job = new LinkedHashMap<>(q);
         job.put("job_id", id);
         job.put("status", "Booked");
-        job.put("payment_type", p(q, "job_type"));
+        job.put("payment_type", value(q, "job_type"));
         jobs.put(id, job);
         return ok(obj("msg", "Booking Successfully.", "job_id", id));
     }
 
     private String payLater(Map<String, String> q) {
-        Map<String, String> job = jobs.get(p(q, "job_id"));
+        Map<String, String> job = jobs.get(value(q, "job_id"));
         if (job == null) {
             return fail(obj("msg", "No job has this id"));
         }
@@ -287,11 +287,11 @@ final class Backend {
 
     /** job_id is one id or "a,b"; the token is not checked with anyone. */
     private String stripePayment(Map<String, String> q) {
-        if (p(q, "stripeToken").isEmpty()) {
+        if (value(q, "stripeToken").isEmpty()) {
             return fail(obj("msg", "No payment token"));
         }
         List<Map<String, String>> paid = new ArrayList<>();
-        for (String id : p(q, "job_id").split(",")) {
+        for (String id : value(q, "job_id").split(",")) {
             Map<String, String> job = jobs.get(id.trim());
             if (job == null) {
                 return fail(obj("msg", "No job has the id " + id.trim()));
@@ -307,7 +307,7 @@ final class Backend {
 
     private String deleteJobs(Map<String, String> q) {
         int deleted = 0;
-        for (String id : p(q, "job_id").split(",")) {
+        for (String id : value(q, "job_id").split(",")) {
             deleted += jobs.remove(id.trim()) != null ? 1 : 0;
         }
         if (deleted == 0) {
@@ -320,18 +320,18 @@ final class Backend {
     private String myBookings(Map<String, String> q) {
         List<Object> trips = new ArrayList<>();
         for (Map<String, String> job : jobs.values()) {
-            if (p(job, "name").equals(p(q, "name")) && p(job, "mobile_no").equals(p(q, "mobile_no"))) {
+            if (value(job, "name").equals(value(q, "name")) && value(job, "mobile_no").equals(value(q, "mobile_no"))) {
                 List<String> vias = new ArrayList<>();
                 for (String via : List.of("VIA1", "VIA2", "VIA3")) {
-                    if (!p(job, via).isEmpty() && !p(job, via).equals("null")) {
-                        vias.add(p(job, via));
+                    if (!value(job, via).isEmpty() && !value(job, via).equals("null")) {
+                        vias.add(value(job, via));
                     }
                 }
-                trips.add(obj("job_id", job.get("job_id"), "photo", "", "pickup", p(job, "pickup"),
-                        "via_address", String.join(", ", vias), "destination", p(job, "destination"),
-                        "job_date", shownDate(p(job, "job_date")), "job_time", p(job, "job_time"),
-                        "vehicle_type", p(job, "vehicle_type"), "fare", p(job, "fare"), "flight_no", p(job, "flight_no"),
-                        "notes", p(job, "note"), "payment_type", p(job, "payment_type"), "status", p(job, "status")));
+                trips.add(obj("job_id", job.get("job_id"), "photo", "", "pickup", value(job, "pickup"),
+                        "via_address", String.join(", ", vias), "destination", value(job, "destination"),
+                        "job_date", shownDate(value(job, "job_date")), "job_time", value(job, "job_time"),
+                        "vehicle_type", value(job, "vehicle_type"), "fare", value(job, "fare"), "flight_no", value(job, "flight_no"),
+                        "notes", value(job, "note"), "payment_type", value(job, "payment_type"), "status", value(job, "status")));
             }
         }
         List<Object> data = Json.list(obj("total", trips.size()));
@@ -350,11 +350,11 @@ final class Backend {
 
     /** The driver waits at the job's pickup, found in the places file. */
     private String trackDriver(Map<String, String> q) {
-        Map<String, String> job = jobs.get(p(q, "job_id"));
+        Map<String, String> job = jobs.get(value(q, "job_id"));
         if (job == null) {
             return ok(obj("msg", "No job has this id"));
         }
-        Places.Place place = places.match(p(job, "pickup"));
+        Places.Place place = places.match(value(job, "pickup"));
         if (place == null) {
             return ok(obj("msg", "The pickup is not a place the driver can be found at"));
         }
@@ -362,19 +362,19 @@ final class Backend {
     }
 
     private String rateDriver(Map<String, String> q) {
-        Map<String, String> job = jobs.get(p(q, "job_id"));
+        Map<String, String> job = jobs.get(value(q, "job_id"));
         if (job == null) {
             return fail(obj("msg", "No job has this id"));
         }
         for (String field : List.of("driver_rating", "vehicle_rating", "service_rating", "overall_rating", "comments")) {
-            job.put(field, p(q, field));
+            job.put(field, value(q, field));
         }
         return ok(obj("job_id", job.get("job_id"), "msg", "Thank you for your feedback"));
     }
 
     // Helpers
 
-    private static String p(Map<String, String> q, String name) {
+    private static String value(Map<String, String> q, String name) {
         return q.getOrDefault(name, "").trim();
     }
 

@@ -36,7 +36,7 @@ final class Google {
         if (listName == null) {
             return new Servers.Answer(404, Json.write(obj("status", "NOT_FOUND", "error_message", "No such service: " + path)));
         }
-        String key = p(q, "key");
+        String key = value(q, "key");
         if (key.isEmpty() || !key.equals(Servers.GOOGLE_KEY)) {
             return answer(obj("status", "REQUEST_DENIED", "error_message", "The provided API key is invalid.", listName, list()));
         }
@@ -50,18 +50,18 @@ final class Google {
 
     /** The straight line from origin through the via points to destination, one step per segment. */
     private Map<String, Object> directions(Map<String, String> q) {
-        if (p(q, "origin").isEmpty() || p(q, "destination").isEmpty()) {
+        if (value(q, "origin").isEmpty() || value(q, "destination").isEmpty()) {
             return obj("status", "INVALID_REQUEST", "routes", list());
         }
         List<String> texts = new ArrayList<>();
-        texts.add(p(q, "origin"));
-        for (String waypoint : p(q, "waypoints").split("\\|")) {
+        texts.add(value(q, "origin"));
+        for (String waypoint : value(q, "waypoints").split("\\|")) {
             String text = waypoint.trim().startsWith("via:") ? waypoint.trim().substring(4) : waypoint.trim();
             if (!text.isEmpty()) {
                 texts.add(text);
             }
         }
-        texts.add(p(q, "destination"));
+        texts.add(value(q, "destination"));
         List<double[]> points = new ArrayList<>();
         for (String text : texts) {
             double[] point = locate(text);
@@ -95,11 +95,11 @@ final class Google {
     }
 
     private Map<String, Object> autocomplete(Map<String, String> q) {
-        if (p(q, "input").isEmpty()) {
+        if (value(q, "input").isEmpty()) {
             return obj("status", "INVALID_REQUEST", "predictions", list());
         }
         List<Object> predictions = new ArrayList<>();
-        for (Places.Place place : places.search(p(q, "input"))) {
+        for (Places.Place place : places.search(value(q, "input"))) {
             predictions.add(obj("description", place.description(), "place_id", place.id(),
                     "structured_formatting", obj("main_text", place.name(),
                             "secondary_text", place.formattedAddress())));
@@ -108,7 +108,7 @@ final class Google {
     }
 
     private Map<String, Object> details(Map<String, String> q) {
-        String id = q.containsKey("placeid") ? p(q, "placeid") : p(q, "place_id");
+        String id = q.containsKey("placeid") ? value(q, "placeid") : value(q, "place_id");
         Places.Place place = places.byId(id);
         if (place == null) {
             return obj("status", id.isEmpty() ? "INVALID_REQUEST" : "NOT_FOUND", "html_attributions", list());
@@ -121,10 +121,10 @@ final class Google {
     /** ?address= is matched in the places file; ?latlng= gives the nearest place. */
     private Map<String, Object> geocode(Map<String, String> q) {
         Places.Place place;
-        if (!p(q, "address").isEmpty()) {
-            place = places.match(p(q, "address"));
+        if (!value(q, "address").isEmpty()) {
+            place = places.match(value(q, "address"));
         } else {
-            Matcher m = LAT_LNG.matcher(p(q, "latlng"));
+            Matcher m = LAT_LNG.matcher(value(q, "latlng"));
             if (!m.matches()) {
                 return obj("status", "INVALID_REQUEST", "results", list());
             }
@@ -214,7 +214,7 @@ final class Google {
         return new Servers.Answer(200, Json.write(json));
     }
 
-    private static String p(Map<String, String> q, String name) {
+    private static String value(Map<String, String> q, String name) {
         return q.getOrDefault(name, "").trim();
     }
 }
