@@ -173,7 +173,7 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
                 if (loginData.getString("RESULT").equals("OK")) {
                     JSONObject DATA = (JSONObject) loginData.get("DATA");
 
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     startActivity(new Intent(FeedBackActivity.this, Home.class));
                     overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
                     finish();

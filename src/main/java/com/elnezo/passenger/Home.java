@@ -192,7 +192,7 @@ public class Home extends AppCompatActivity {
         Intent intent = new Intent(this, Login.class);
         // Closing all the Activities
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        setResult(0);
+        setResult(RESULT_CANCELED);
         // Staring Login Activity
         startActivity(intent);
         finishAffinity();

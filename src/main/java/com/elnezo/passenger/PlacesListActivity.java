@@ -66,7 +66,7 @@ public class PlacesListActivity extends AppCompatActivity {
                 Intent mIntent = new Intent();
                 mIntent.putExtra("placeid", placeid);
                 mIntent.putExtra("address", search_place.getText().toString().trim());
-                setResult(-1, mIntent);
+                setResult(RESULT_OK, mIntent);
                 finish();
             }
         });

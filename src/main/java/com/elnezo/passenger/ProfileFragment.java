@@ -1,5 +1,6 @@
 package com.elnezo.passenger;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ public class ProfileFragment extends Fragment{
         Util.clearPreferences(prefs);
         Intent i = new Intent(getActivity(), Login.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        getActivity().setResult(0);
+        getActivity().setResult(Activity.RESULT_CANCELED);
         startActivity(i);
         getActivity().finishAffinity();
         getActivity().overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);

@@ -284,8 +284,8 @@ public class SelectVehicle extends AppCompatActivity {
             startActivityIntent();
         }
 
-        if (requestCode == 5656 && resultCode == -1) {
-            setResult(-1, new Intent());
+        if (requestCode == 5656 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, new Intent());
             finish();
         }
     }
