@@ -1522,10 +1522,10 @@ public class SelectLocation extends AppCompatActivity implements OnMapReadyCallb
                             // Each path list starts with a distance entry and a duration entry.
                             // Only the entries after those two hold coordinates.
                             if (j == 0) {    // Get distance from the list
-                                distance = (String) point.get("distance");
+                                distance = point.get("distance");
                                 continue;
                             } else if (j == 1) { // Get duration from the list
-                                duration = (String) point.get("duration");
+                                duration = point.get("duration");
                                 continue;
                             }
 

@@ -490,11 +490,11 @@ public class SelectVehicle extends AppCompatActivity {
 
 
                                 if (j == 0) {    // Get distance from the list
-                                    distance = (String) point.get("distance");
+                                    distance = point.get("distance");
                                     distanceMiles = distance;
                                     continue;
                                 } else if (j == 1) {  // Get duration from the list
-                                    duration = (String) point.get("duration");
+                                    duration = point.get("duration");
                                     continue;
                                 }
                                 double lat = Double.parseDouble(point.get("lat"));
