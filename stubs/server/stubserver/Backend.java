@@ -2,6 +2,7 @@
 package stubserver;
 
 import static stubserver.Json.obj;
+import static stubserver.Servers.value;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -373,10 +374,6 @@ final class Backend {
     }
 
     // Helpers
-
-    private static String value(Map<String, String> q, String name) {
-        return q.getOrDefault(name, "").trim();
-    }
 
     /** A text map from key, value, key, value, ... in that order. */
     private static Map<String, String> strings(String... keysAndValues) {

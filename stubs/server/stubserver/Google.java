@@ -3,6 +3,7 @@ package stubserver;
 
 import static stubserver.Json.list;
 import static stubserver.Json.obj;
+import static stubserver.Servers.value;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -212,9 +213,5 @@ final class Google {
 
     private static Servers.Answer answer(Map<String, Object> json) {
         return new Servers.Answer(200, Json.write(json));
-    }
-
-    private static String value(Map<String, String> q, String name) {
-        return q.getOrDefault(name, "").trim();
     }
 }

@@ -166,6 +166,11 @@ public final class Servers {
         }
     }
 
+    /** The trimmed value of name in the map, or "" without one. */
+    static String value(Map<String, String> map, String name) {
+        return map.getOrDefault(name, "").trim();
+    }
+
     /** URL-decoding ("+" is a space, %XX a byte, UTF-8) that keeps a malformed escape as it is. */
     static String decode(String s) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
