@@ -155,8 +155,8 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                     // the row may have moved by the time the answer comes
                     final Card card = data_arr.get(position);
                     final String url = "https://api.example/taxi_app/WebServices/custapp.php?type=card_delete&card_id="
-                            + data_arr.get(position).getCard_id()
-                            + "&cardnumber=" + data_arr.get(position).getCard_number()
+                            + card.getCard_id()
+                            + "&cardnumber=" + card.getCard_number()
                             + "&office_name=elnezo";
 
                     // The request carries the card number, so only the card id is logged

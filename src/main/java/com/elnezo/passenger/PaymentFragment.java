@@ -178,7 +178,7 @@ public class PaymentFragment extends Fragment {
                     AsyncHttpClient client = new AsyncHttpClient();
                     // the row may have moved by the time the answer comes
                     final Card card = data_arr.get(position);
-                    String URl = "https://taxi-backend.example/taxi_app/WebServices/custapp.php?type=card_delete&card_id=" + data_arr.get(position).getCard_id() + "&cardnumber=" + data_arr.get(position).getCard_number()+"&office_name=demooffice";
+                    String URl = "https://taxi-backend.example/taxi_app/WebServices/custapp.php?type=card_delete&card_id=" + card.getCard_id() + "&cardnumber=" + card.getCard_number()+"&office_name=demooffice";
                     Log.d("URLS", "requesting card delete");
                     client.get(URl, new AsyncHttpResponseHandler() {
                         @Override
